@@ -6,7 +6,7 @@ public class APIURLs {
      * Every URL below is built from this value once, when the class is initialised. Reassigning
      * baseURL later does not change them.
      */
-    public static String baseURL = "https://visitor-host.example/beta/visitorapp/rest/v1/";
+    public static String baseURL = System.getProperty("visitor.baseURL", "https://visitor-host.example/beta/visitorapp/rest/v1/");
 
     public static String loginURL = baseURL + "Auth/loginUsers";
     public static String Create_visitor_Form1 = baseURL + "Visitor_management/create_visitor";
