@@ -3,12 +3,10 @@ package com.welririo.visitor.host;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-
-import com.welririo.visitor.host.APIandSharedPref.SessionManager;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -43,6 +41,21 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in through the login screen and returns the home screen that it opens. */
+    static HomeActivity login(String username, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_username)).setText(username);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return next(login, HomeActivity.class);
     }
 
     /** The activity that the given one asked Android to start, created and shown. */

@@ -27,4 +27,5 @@ public class WelcomeTest extends AppTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.button_skip).getVisibility());
     }
+
 }
