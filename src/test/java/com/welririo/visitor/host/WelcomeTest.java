@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,4 +29,35 @@ public class WelcomeTest extends AppTest {
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.button_skip).getVisibility());
     }
 
+    @Test
+    public void skipOpensLoginAndLaterLaunchesGoStraightThere() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(R.id.button_skip).performClick();
+        next(welcome, LoginActivity.class);
+        assertTrue(welcome.isFinishing());
+
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        next(again, LoginActivity.class);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void lastSlideShowsGetStartedWhichOpensLogin() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ViewPager pager = welcome.findViewById(R.id.slide_viewpager);
+        Button skip = welcome.findViewById(R.id.button_skip);
+        Button getStarted = welcome.findViewById(R.id.button_next);
+        pager.setCurrentItem(1);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertEquals(View.GONE, getStarted.getVisibility());
+        pager.setCurrentItem(2);
+        assertEquals(View.GONE, skip.getVisibility());
+        assertEquals(View.VISIBLE, getStarted.getVisibility());
+        assertEquals("Get Started", getStarted.getText().toString());
+
+        getStarted.performClick();
+        next(welcome, LoginActivity.class);
+        assertTrue(welcome.isFinishing());
+        next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
+    }
 }
