@@ -32,7 +32,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
-import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -74,11 +73,12 @@ public class VisitorInformation extends AppCompatActivity {
         sharedPref.setAttachmentMsgimg64(this, "");
 
         editRemarks.setText(sharedPref.getVIRemarks(this));
-        // The layout's placeholder stays when there is no attachment; a server attachment is a
-        // URL, loaded like the visitor images.
+        // The layout's placeholder stays when there is no attachment; the stored one is the Base64
+        // image as it was uploaded.
         String attachment = sharedPref.getVIImg(this);
         if (!attachment.isEmpty() && !attachment.equals("null")) {
-            Picasso.with(this).load(attachment).placeholder(R.drawable.welririo_logo).into(imageAttachment);
+            byte[] stored = Base64.decode(attachment, Base64.DEFAULT);
+            imageAttachment.setImageBitmap(BitmapFactory.decodeByteArray(stored, 0, stored.length));
         }
 
         buttonAttach.setOnClickListener(new View.OnClickListener() {
