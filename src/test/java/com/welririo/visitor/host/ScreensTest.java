@@ -148,14 +148,11 @@ public class ScreensTest extends AppTest {
         VisitorDetails screen = next(home, VisitorDetails.class);
         RecyclerView list = screen.findViewById(R.id.recycler_visitor_details);
         Spinner sort = screen.findViewById(R.id.spinner_sort);
-        loaded(screen, R.id.visitor_progress);
-        assertEquals("Adam Reed,Peter Lane,Zack Moss", names(list));
+        waitFor(() -> names(list).equals("Adam Reed,Peter Lane,Zack Moss"));
         sort.setSelection(1);
-        loaded(screen, R.id.visitor_progress);
-        assertEquals("Peter Lane,Adam Reed,Zack Moss", names(list));
+        waitFor(() -> names(list).equals("Peter Lane,Adam Reed,Zack Moss"));
         sort.setSelection(2);
-        loaded(screen, R.id.visitor_progress);
-        assertEquals("Zack Moss,Adam Reed,Peter Lane", names(list));
+        waitFor(() -> names(list).equals("Zack Moss,Adam Reed,Peter Lane"));
 
         row(list, 2).findViewById(R.id.card_visitor).performClick();
         final VisitorProfile closed = next(screen, VisitorProfile.class);
@@ -255,7 +252,7 @@ public class ScreensTest extends AppTest {
 
     private static String names(RecyclerView list) {
         StringBuilder names = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             names.append(i == 0 ? "" : ",").append(text(row(list, i), R.id.visitor_name));
         }
         return names.toString();
