@@ -21,11 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -42,9 +37,9 @@ public class NotificationActivityTest extends AppTest {
 
     @Test
     public void hostAcceptsCompletesPostponesAndDeniesAppointments() throws Exception {
-        appointment("Asha Rao", "9100000001", "09:00");
-        appointment("Ben Cole", "9100000002", "10:00");
-        appointment("Cara Diaz", "9100000003", "11:00");
+        today("Asha Rao", "9100000001", "09:00");
+        today("Ben Cole", "9100000002", "10:00");
+        today("Cara Diaz", "9100000003", "11:00");
         HomeActivity home = login("host1", "host1pass");
 
         NotificationActivity detail = open(appointments(home), R.id.recycler_appointments, R.id.appointment_name, "Asha Rao");
@@ -89,7 +84,7 @@ public class NotificationActivityTest extends AppTest {
     /** The loaded status decides label and actions, not the stored one; Back from a list just closes. */
     @Test
     public void actionsFollowTheLoadedStatusAndBackFromAListFinishes() throws Exception {
-        String[] a = appointment("Dev Shah", "9100000004", "09:30");
+        String[] a = today("Dev Shah", "9100000004", "09:30");
         String[][] cases = {
                 {"", "Open", "Accept Deny Postpone"},
                 {"Accept", "Confirmed", "Complete"},
@@ -129,7 +124,7 @@ public class NotificationActivityTest extends AppTest {
     /** Opened from a push: Back goes home and the next launch is a normal one, not this screen again. */
     @Test
     public void pushOpenedAppointmentGoesHomeOnBackAndRelaunchShowsSplash() throws Exception {
-        String[] a = appointment("Eli Moss", "9100000005", "12:00");
+        String[] a = today("Eli Moss", "9100000005", "12:00");
         Bundle push = new Bundle();
         push.putString("gcm.n.e", "1");
         push.putString("gcm.n.title", "New appointment");
@@ -199,39 +194,9 @@ public class NotificationActivityTest extends AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /**
-     * A visitor with a one-person appointment with host1 today at the given time, made through the
-     * stand-in's endpoints in the app's order; returns {visitor id, appointment id, passcode}.
-     */
-    private static String[] appointment(String name, String mobile, String time) throws Exception {
-        String visitorId = call("POST", "Visitor_management/create_visitor", "visitor_name", name,
-                "mobile_number", mobile, "email", "", "address", "Main Road").replace("\"", "");
-        String id = call("POST", "Visitor_management/visitor_details", "visitor_id", visitorId, "no_of_visitor", "1",
-                "contact_name", "1", "purpose_of_the_visit", "Meeting", "department", "1",
-                "appointment_date", DAY.format(Calendar.getInstance().getTime()) + " " + time).replace("\"", "");
-        String passcode = call("PUT", "Visitor_management/passcodeGenerate", "visitor_id", visitorId,
-                "visitor_appointment_id", id, "user_id", "1");
-        return new String[]{visitorId, id, passcode};
-    }
-
-    /** Sends a form to the stand-in and returns the answer body; fails on an error status. */
-    private static String call(String method, String path, String... keysAndValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.append(i > 0 ? "&" : "").append(keysAndValues[i]).append('=')
-                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseURL() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.toString().getBytes("UTF-8"));
-        assertEquals(path, 200, connection.getResponseCode());
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
-        }
-        return body.toString("UTF-8");
+    /** A one-person appointment with host1 today at the given time: {visitor id, appointment id, passcode}. */
+    private static String[] today(String name, String mobile, String time) throws Exception {
+        String[] a = appointment(name, mobile, DAY.format(Calendar.getInstance().getTime()) + " " + time);
+        return new String[]{a[0], a[1], passcode(a)};
     }
 }

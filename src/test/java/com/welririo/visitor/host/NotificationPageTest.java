@@ -12,10 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,16 +23,8 @@ public class NotificationPageTest extends AppTest {
     @Test
     public void bellListsUnreadNotificationsAndATapMarksOneRead() throws Exception {
         // Two appointments for host1 whose passcode is generated, as the create-appointment screens do.
-        String[] names = {"Maya Rao", "Tom Hill"};
-        for (int i = 0; i < names.length; i++) {
-            String visitor = http("POST", "Visitor_management/create_visitor", "visitor_name", names[i],
-                    "mobile_number", "900000010" + i, "email", "", "address", "Main Road").replace("\"", "");
-            String appointment = http("POST", "Visitor_management/visitor_details", "visitor_id", visitor,
-                    "no_of_visitor", "1", "contact_name", "1", "purpose_of_the_visit", "Meeting", "department", "1",
-                    "appointment_date", "15-03-2030 11:00:00").replace("\"", "");
-            http("PUT", "Visitor_management/passcodeGenerate", "visitor_id", visitor,
-                    "visitor_appointment_id", appointment, "user_id", "1");
-        }
+        passcode(appointment("Maya Rao", "9000000100", "15-03-2030 11:00:00"));
+        passcode(appointment("Tom Hill", "9000000101", "15-03-2030 11:00:00"));
         HomeActivity home = login("host1", "host1pass");
         waitFor(() -> "2".equals(badgeOf(home)));
 
@@ -68,7 +56,7 @@ public class NotificationPageTest extends AppTest {
     @Test
     public void hostWithoutNotificationsSeesTheEmptyPanel() throws Exception {
         // host1 has one; host2 none.
-        http("PUT", "Visitor_management/passcodeGenerate", "visitor_id", "1", "visitor_appointment_id", "1", "user_id", "1");
+        passcode(new String[]{"1", "1"});
         HomeActivity home = login("host2", "host2pass");
         NotificationPage page = openBell(home);
         View empty = page.findViewById(R.id.layout_no_notifications);
@@ -99,18 +87,5 @@ public class NotificationPageTest extends AppTest {
             if (message.getText().toString().startsWith(visitor)) return message;
         }
         throw new AssertionError("no row for " + visitor);
-    }
-
-    /** Sends a form request to the stand-in, as the app's screens do, and returns the answer. */
-    private static String http(String method, String path, String... form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseURL() + path).openConnection();
-        connection.setRequestMethod(method);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

@@ -20,13 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,7 +72,7 @@ public class ScreensTest extends AppTest {
         RecyclerView list = screen.findViewById(R.id.recycler_today);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Ivo Berg", text(row(list, 0), R.id.today_name));
-        assertEquals("Meeting about parts", text(row(list, 0), R.id.today_visit));
+        assertEquals("Meeting", text(row(list, 0), R.id.today_visit));
         assertEquals(View.GONE, screen.findViewById(R.id.layout_today_empty).getVisibility());
     }
 
@@ -188,43 +183,9 @@ public class ScreensTest extends AppTest {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    /** Creates a visitor and an appointment with host1 as the create screens do: {visitor id, appointment id}. */
-    private static String[] appointment(String name, String mobile, String when) throws Exception {
-        String visitor = call("POST", "Visitor_management/create_visitor", "visitor_name", name,
-                "mobile_number", mobile, "email", "", "address", "1 Main Road");
-        String id = call("POST", "Visitor_management/visitor_details?", "visitor_id", visitor, "no_of_visitor", "1",
-                "contact_name", "1", "purpose_of_the_visit", "meeting about parts", "department", "1",
-                "appointment_date", when);
-        return new String[]{visitor, id};
-    }
-
-    private static String passcode(String[] appointment) throws Exception {
-        return call("PUT", "Visitor_management/passcodeGenerate", "visitor_id", appointment[0],
-                "visitor_appointment_id", appointment[1], "user_id", "1");
-    }
-
     private static void postpone(String[] appointment, LocalDate day) throws Exception {
         call("POST", "Visitor_management/statusUpdate", "visitor_appointment_id", appointment[1],
                 "status", "Postponed", "postpone_date", day.format(DAY));
-    }
-
-    /** A form request to the stand-in; the answer without JSON string quotes. */
-    private static String call(String method, String path, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseURL() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return in.next().replace("\"", "");
-        }
     }
 
     /** Picks a date in the screen's date picker (month from 0) as a user does. */

@@ -21,10 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -61,7 +59,7 @@ public class VisitorInformationTest extends AppTest {
 
         String sent = Base64.getEncoder().encodeToString(Files.readAllBytes(png.toPath()));
         for (String query : new String[]{"orderby_list?user_id=1&order_by=1", "visitorDetails?visitor_id=1"}) {
-            JSONObject row = new JSONArray(get("Visitor_management/" + query)).getJSONObject(0);
+            JSONObject row = new JSONArray(call("GET", "Visitor_management/" + query)).getJSONObject(0);
             assertEquals("Brought a laptop", row.getString("remarks"));
             assertEquals(sent, row.getString("attachment"));
         }
@@ -106,9 +104,5 @@ public class VisitorInformationTest extends AppTest {
         ImageView image = information.findViewById(R.id.image_attachment);
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
-    }
-
-    private static String get(String path) throws Exception {
-        return new Scanner(new URL(backend.baseURL() + path).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }
