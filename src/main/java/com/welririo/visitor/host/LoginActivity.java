@@ -35,7 +35,6 @@ import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -181,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
                         } else if (error instanceof ServerError || error instanceof AuthFailureError) {
                             // A wrong password (401) and other refusals carry the server's message.
                             if (err_response != null) {
-                                errorMessage = trimMessage(new String(err_response.data), "message");
+                                errorMessage = HomeActivity.trimMessage(new String(err_response.data), "message");
                             }
                             if (errorMessage == null || errorMessage.equals("")) {
                                 errorMessage = "The server could not be found. Please try again after some time!!";
@@ -259,22 +258,5 @@ public class LoginActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
-    }
-
-    //Trim the json message: returns the "message" of the last element in the array
-    public static String trimMessage(String json, String key) {
-        String trimmedString = null;
-
-        try {
-            JSONArray obj = new JSONArray(json);
-            for (int i = 0; i < obj.length(); i++) {
-                JSONObject object = obj.getJSONObject(i);
-                trimmedString = object.getString("message");
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return null;
-        }
-        return trimmedString;
     }
 }

@@ -4,7 +4,8 @@ public class APIURLs {
 
     /**
      * Every URL below is built from this value once, when the class is initialised. Reassigning
-     * baseURL later does not change them.
+     * baseURL later does not change them. The system property visitor.baseURL, when set, points
+     * the app at another server (the stand-in in stubs/ for runs and tests on this machine).
      */
     public static String baseURL = System.getProperty("visitor.baseURL", "https://visitor-host.example/beta/visitorapp/rest/v1/");
 
