@@ -11,8 +11,6 @@ import android.support.design.widget.TextInputEditText;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -368,35 +366,5 @@ public class AppointmentPurpose extends AppCompatActivity {
         RequestQueue requestQueue= Volley.newRequestQueue(AppointmentPurpose.this);
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.cancelmenu, menu);
-        return true;
-    }
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == R.id.action_cancelapp) {
-            final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this,
-                    SweetAlertDialog.WARNING_TYPE);
-            sweetAlertDialog.setContentText("Do you want to cancel this appointment?");
-            sweetAlertDialog.show();
-            Button btn = (Button) sweetAlertDialog.findViewById(R.id.confirm_button);
-            btn.setBackgroundColor(ContextCompat.getColor(this,R.color.colorPrimary));
-            btn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    sweetAlertDialog.dismiss();
-                    HomeActivity.resetValues(getApplicationContext());
-                    Intent in= new Intent(AppointmentPurpose.this, HomeActivity.class);
-                    startActivity(in);
-                    finish();
-                }
-            });
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
