@@ -79,10 +79,6 @@ public class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Drops everything stored and loads the seed again. */
     public synchronized void reset() {
         users.clear();

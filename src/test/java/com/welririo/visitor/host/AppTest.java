@@ -3,7 +3,9 @@ package com.welririo.visitor.host;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -100,6 +102,11 @@ public abstract class AppTest {
             }
         });
         return next(login, HomeActivity.class);
+    }
+
+    /** The text of the TextView with the given id under parent. */
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The activity that the given one asked Android to start, created and shown. */

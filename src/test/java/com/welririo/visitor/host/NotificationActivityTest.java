@@ -190,10 +190,6 @@ public class NotificationActivityTest extends AppTest {
         return shown.toString();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** A one-person appointment with host1 today at the given time: {visitor id, appointment id, passcode}. */
     private static String[] today(String name, String mobile, String time) throws Exception {
         String[] a = appointment(name, mobile, DAY.format(Calendar.getInstance().getTime()) + " " + time);

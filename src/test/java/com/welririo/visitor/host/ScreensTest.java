@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.welririo.visitor.host.APIandSharedPref.SessionManager;
 
@@ -144,9 +143,11 @@ public class ScreensTest extends AppTest {
         RecyclerView list = screen.findViewById(R.id.recycler_visitor_details);
         Spinner sort = screen.findViewById(R.id.spinner_sort);
         waitFor(() -> names(list).equals("Adam Reed,Peter Lane,Zack Moss"));
-        sort.setSelection(1);
+        // Robolectric's one-argument setSelection calls the listener itself besides the layout's
+        // own call, so two requests would run; the two-argument form selects once, as a device does.
+        sort.setSelection(1, false);
         waitFor(() -> names(list).equals("Peter Lane,Adam Reed,Zack Moss"));
-        sort.setSelection(2);
+        sort.setSelection(2, false);
         waitFor(() -> names(list).equals("Zack Moss,Adam Reed,Peter Lane"));
 
         row(list, 2).findViewById(R.id.card_visitor).performClick();
@@ -211,15 +212,16 @@ public class ScreensTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The names on the list's rows; "" while a new answer's rows are not laid out yet. */
     private static String names(RecyclerView list) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            names.append(i == 0 ? "" : ",").append(text(row(list, i), R.id.visitor_name));
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder == null) return "";
+            names.append(i == 0 ? "" : ",").append(text(holder.itemView, R.id.visitor_name));
         }
         return names.toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
