@@ -32,7 +32,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SessionManager;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
@@ -274,9 +273,7 @@ public class AdditionalVisitorFour extends AppCompatActivity {
             }
         };
 
-        // Each call builds its own request queue and does not share one with the other requests
-        // here.
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = SharedPref.requestQueue(this);
         // With caching off, a repeated POST or PUT always reaches the server instead of being
         // answered from the cache.
         req.setShouldCache(false);
@@ -381,7 +378,7 @@ public class AdditionalVisitorFour extends AppCompatActivity {
             }
         };
 
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = SharedPref.requestQueue(this);
         req.setShouldCache(false);
         rq.add(req);
     }
@@ -555,8 +552,8 @@ public class AdditionalVisitorFour extends AppCompatActivity {
 
     ;
 
-    // Again a new queue is built for this request, with caching turned off just below.
-    RequestQueue rq = Volley.newRequestQueue(this);
+    // Caching is turned off just below.
+    RequestQueue rq = SharedPref.requestQueue(this);
         req.setShouldCache(false);
         rq.add(req);
 

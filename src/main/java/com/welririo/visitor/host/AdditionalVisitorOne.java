@@ -32,7 +32,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SessionManager;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
@@ -298,8 +297,7 @@ public class AdditionalVisitorOne extends AppCompatActivity {
 
         };
 
-        // Every call builds a new request queue.
-        RequestQueue requestQueue= Volley.newRequestQueue(AdditionalVisitorOne.this);
+        RequestQueue requestQueue= SharedPref.requestQueue(AdditionalVisitorOne.this);
         // Caching is off, so each submit reaches the server again.
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
@@ -406,7 +404,7 @@ public class AdditionalVisitorOne extends AppCompatActivity {
 
         };
 
-        RequestQueue requestQueue= Volley.newRequestQueue(AdditionalVisitorOne.this);
+        RequestQueue requestQueue= SharedPref.requestQueue(AdditionalVisitorOne.this);
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }
@@ -575,7 +573,7 @@ public class AdditionalVisitorOne extends AppCompatActivity {
 
         };
 
-        RequestQueue requestQueue= Volley.newRequestQueue(AdditionalVisitorOne.this);
+        RequestQueue requestQueue= SharedPref.requestQueue(AdditionalVisitorOne.this);
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }

@@ -32,7 +32,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SessionManager;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
@@ -317,8 +316,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
             }
         };
 
-        // A new request queue is created for each request instead of reusing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(AdditionalVisitorThree.this);
+        RequestQueue requestQueue = SharedPref.requestQueue(AdditionalVisitorThree.this);
         // Caching is off so every POST reaches the server instead of being answered from the
         // cache.
         visitor.setShouldCache(false);
@@ -438,7 +436,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(AdditionalVisitorThree.this);
+        RequestQueue requestQueue = SharedPref.requestQueue(AdditionalVisitorThree.this);
         passCode.setShouldCache(false);
         requestQueue.add(passCode);
     }
@@ -614,7 +612,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(AdditionalVisitorThree.this);
+        RequestQueue requestQueue = SharedPref.requestQueue(AdditionalVisitorThree.this);
         form.setShouldCache(false);
         requestQueue.add(form);
     }

@@ -32,7 +32,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SessionManager;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
@@ -270,9 +269,7 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
             }
         };
 
-        // A new request queue is created for each call. This means repeated presses can queue
-        // duplicate submissions.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = SharedPref.requestQueue(this);
         // Caching is turned off because these calls change state on the server, and a cached reply
         // must not stand in for a new one.
         stringRequest.setShouldCache(false);
@@ -385,7 +382,7 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = SharedPref.requestQueue(this);
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }
@@ -540,7 +537,7 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = SharedPref.requestQueue(this);
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }

@@ -37,7 +37,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SessionManager;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
@@ -280,7 +279,7 @@ public class AppointmentPurpose extends AppCompatActivity {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = SharedPref.requestQueue(this);
         visitorform.setShouldCache(false);
         requestQueue.add(visitorform);
     }
@@ -363,7 +362,7 @@ public class AppointmentPurpose extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(AppointmentPurpose.this);
+        RequestQueue requestQueue= SharedPref.requestQueue(AppointmentPurpose.this);
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }

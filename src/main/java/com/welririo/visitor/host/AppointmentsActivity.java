@@ -31,7 +31,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 import com.welririo.visitor.host.adapter.AppointmentsAdapter;
@@ -263,11 +262,10 @@ public class AppointmentsActivity extends AppCompatActivity {
         };
 
         // Adding String request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = SharedPref.requestQueue(this);
         // Caching is turned off so that picking the same date again asks the server instead of
         // replaying an old response.
         stringRequest.setShouldCache(false);
-        // A new request queue is created on every call.
         requestQueue.add(stringRequest);
 
     }

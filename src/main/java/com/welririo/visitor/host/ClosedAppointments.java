@@ -31,7 +31,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 import com.welririo.visitor.host.adapter.ClosedAppointmentsAdapter;
@@ -257,10 +256,9 @@ public class ClosedAppointments extends AppCompatActivity {
         };
 
         // Adding String request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = SharedPref.requestQueue(this);
         // Caching is off so that choosing the same date again still queries the server.
         stringRequest.setShouldCache(false);
-        // A new request queue is built on each call.
         requestQueue.add(stringRequest);
 
     }

@@ -28,7 +28,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 import com.squareup.picasso.Picasso;
@@ -394,9 +393,7 @@ public class ClosedProfile extends AppCompatActivity {
                 return headers;
             }
         };
-        // A new request queue is created per call, so each retry or recreation of the screen
-        // starts its own queue.
-        RequestQueue requestQueue =  Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue =  SharedPref.requestQueue(getApplicationContext());
         // Caching is off so a reopened profile always shows the server's current data.
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);

@@ -36,7 +36,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 
@@ -194,7 +193,7 @@ public class CreateAppointment extends AppCompatActivity {
                     return headers;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = SharedPref.requestQueue(getApplicationContext());
             requestContactPersonList.setShouldCache(false);
             requestQueue.add(requestContactPersonList);
         } catch (Exception ex) {
@@ -343,7 +342,7 @@ public class CreateAppointment extends AppCompatActivity {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = SharedPref.requestQueue(this);
         visitorform.setShouldCache(false);
         requestQueue.add(visitorform);
 

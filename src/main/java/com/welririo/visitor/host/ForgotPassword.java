@@ -30,8 +30,8 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
+import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -247,8 +247,7 @@ public class ForgotPassword extends AppCompatActivity {
             }
         };
 
-        // A new queue is created for each submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SharedPref.requestQueue(getApplicationContext());
         // Caching is turned off so each submit reaches the server instead of reusing an earlier
         // response for the same URL.
         jsonObjReq.setShouldCache(false);

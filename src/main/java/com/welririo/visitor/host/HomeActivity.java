@@ -39,7 +39,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SessionManager;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
@@ -363,7 +362,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Fetches the unread count for the stored user and saves the raw response body as the badge
-     * text. A new request queue is created on every call. If no user id is stored, the URL carries
+     * text. If no user id is stored, the URL carries
      * "null".
      */
     public static void setBadge(final Context context) {
@@ -421,7 +420,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         };
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(context);
+        requestQueue = SharedPref.requestQueue(context);
         // Caching is off so each call returns a current count.
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
@@ -594,7 +593,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         };
         stringRequest.setShouldCache(false);
         RequestQueue requestQueue;
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = SharedPref.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 

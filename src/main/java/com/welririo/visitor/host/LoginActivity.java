@@ -27,7 +27,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SessionManager;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
@@ -212,7 +211,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = SharedPref.requestQueue(getApplicationContext());
         loginRequest.setShouldCache(false);
         requestQueue.add(loginRequest);
     }
@@ -255,7 +254,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue requestQueue = SharedPref.requestQueue(context.getApplicationContext());
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }

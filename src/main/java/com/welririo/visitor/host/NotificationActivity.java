@@ -29,7 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 import com.squareup.picasso.Picasso;
@@ -327,7 +326,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SharedPref.requestQueue(getApplicationContext());
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -371,7 +370,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SharedPref.requestQueue(getApplicationContext());
         request.setShouldCache(false);
         queue.add(request);
     }

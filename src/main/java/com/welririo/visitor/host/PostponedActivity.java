@@ -31,9 +31,9 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SessionManager;
+import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 import com.welririo.visitor.host.adapter.PostponeAdapter;
 
 import java.text.SimpleDateFormat;
@@ -330,9 +330,9 @@ public class PostponedActivity extends AppCompatActivity {
             };
 
 
-            // Each call builds a new RequestQueue. Caching is turned off so every tap fetches
+            // Caching is turned off so every tap fetches
             // current data from the server.
-            RequestQueue queue = Volley.newRequestQueue(PostponedActivity.this);
+            RequestQueue queue = SharedPref.requestQueue(PostponedActivity.this);
             request.setShouldCache(false);
             queue.add(request);
         } else {
@@ -425,7 +425,7 @@ public class PostponedActivity extends AppCompatActivity {
         };
 
 
-        RequestQueue queue = Volley.newRequestQueue(PostponedActivity.this);
+        RequestQueue queue = SharedPref.requestQueue(PostponedActivity.this);
         request.setShouldCache(false);
         queue.add(request);
     }
@@ -510,7 +510,7 @@ public class PostponedActivity extends AppCompatActivity {
         };
 
 
-        RequestQueue queue = Volley.newRequestQueue(PostponedActivity.this);
+        RequestQueue queue = SharedPref.requestQueue(PostponedActivity.this);
         request.setShouldCache(false);
         queue.add(request);
     }

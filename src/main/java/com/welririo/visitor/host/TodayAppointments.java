@@ -31,7 +31,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 import com.welririo.visitor.host.adapter.TodayAdapter;
@@ -236,8 +235,7 @@ public boolean isNetworkAvailable() {
              return headers;
          }
      };
-        // Each fetch builds a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = SharedPref.requestQueue(this);
         // Caching is off so a retry always reaches the server instead of reusing a stored
         // response.
         stringRequest.setShouldCache(false);

@@ -34,7 +34,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 import com.welririo.visitor.host.adapter.VisitorDetailsAdapter;
@@ -289,9 +288,7 @@ public class VisitorDetails extends AppCompatActivity {
                 return headers;
             }
         };
-        // A new queue per call; rapid spinner changes can leave earlier requests running, and each
-        // response rebuilds the list from the shared visitors list.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = SharedPref.requestQueue(this);
         // Caching is off so a changed order or new visitor is always read from the server.
         stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);

@@ -30,7 +30,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 import com.squareup.picasso.Picasso;
@@ -403,9 +402,9 @@ public class VisitorProfile extends AppCompatActivity {
             }
         };
 
-        // A new request queue is built for each call, and caching is switched off so every visit
+        // Caching is switched off so every visit
         // fetches current data.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = SharedPref.requestQueue(getApplicationContext());
         request.setShouldCache(false);
         queue.add(request);
 

@@ -6,14 +6,31 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  * Helper that keeps each value as a string in the app's default SharedPreferences file, one key
- * per setter/getter pair. Every method takes the Context to use, so nothing here depends on this
- * object being the running Application instance. Keys are case-sensitive and differ only slightly
+ * per setter/getter pair. Every method takes the Context to use, so nothing here but requestQueue
+ * depends on this object being the running Application instance. Keys are case-sensitive and differ only slightly
  * in places ("selectedmsgimg" vs "selectedmsgimg64", "attachmentMsgimg64" vs "attachmentmsgimg"),
  * so renaming a key strands values already saved under the old one.
  */
 public class SharedPref extends Application {
+
+    private RequestQueue requestQueue;
+
+    /**
+     * The app's one Volley queue. Each queue runs its own cache and network threads until it is
+     * stopped, so every request goes on this one instead of on a queue of its own.
+     */
+    public static RequestQueue requestQueue(Context context) {
+        SharedPref app = (SharedPref) context.getApplicationContext();
+        if (app.requestQueue == null) {
+            app.requestQueue = Volley.newRequestQueue(app);
+        }
+        return app.requestQueue;
+    }
 
     /**
      * commit() writes to disk synchronously before returning, so a getter called right after sees

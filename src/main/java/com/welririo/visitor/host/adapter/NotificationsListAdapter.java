@@ -23,7 +23,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 import com.welririo.visitor.host.HomeActivity;
@@ -222,8 +221,7 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
             }
         };
 
-        // Creates a new queue on every call rather than sharing one.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = SharedPref.requestQueue(context);
         // Caching is turned off so a repeated status change is always sent again rather than
         // served from cache.
         stringRequest.setShouldCache(false);
