@@ -166,7 +166,7 @@ public class AdditionalVisitorFour extends AppCompatActivity {
         boolean b = true;
 
         //Name
-        if (editFourName.getText().toString().isEmpty()) {
+        if (editFourName.getText().toString().trim().isEmpty()) {
             errorFourName.setVisibility(View.VISIBLE);
             b = false;
         } else {
@@ -174,7 +174,7 @@ public class AdditionalVisitorFour extends AppCompatActivity {
             b = true;
         }
         //Mobile
-        if (editFourMobile.getText().toString().isEmpty()) {
+        if (editFourMobile.getText().toString().trim().isEmpty()) {
             errorFourMobile.setVisibility(View.VISIBLE);
             b = false;
         } else {
@@ -196,6 +196,7 @@ public class AdditionalVisitorFour extends AppCompatActivity {
      */
     public void addVisitorFour() {
         visitorFourProgress.setVisibility(View.VISIBLE);
+        visitorFourSubmit.setEnabled(false);
 
         // Ids are read when the request is built. getParams sends whatever these fields hold at
         // that moment.
@@ -210,6 +211,7 @@ public class AdditionalVisitorFour extends AppCompatActivity {
                         Log.e(TAG, "AddVisitorFour: " + dataz);
 
                         visitorFourProgress.setVisibility(View.GONE);
+                        visitorFourSubmit.setEnabled(true);
 
                         // The raw response body is saved as given, without parsing, before the
                         // passcode call reads the ids again.
@@ -224,6 +226,7 @@ public class AdditionalVisitorFour extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 visitorFourProgress.setVisibility(View.GONE);
+                visitorFourSubmit.setEnabled(true);
                 // The message stays empty for server errors. With an empty message no toast
                 // appears, so that case relies on the inline field error.
                 String message = "";
@@ -281,7 +284,7 @@ public class AdditionalVisitorFour extends AppCompatActivity {
     }
 
     /**
-     * Called after a successful add or from the drop-visitor menu. It re-reads the ids so both
+     * Called after a successful add or after the drop-visitor form. It re-reads the ids so both
      * paths send what is currently stored.
      */
     public void generatePasscode() {
@@ -335,12 +338,11 @@ public class AdditionalVisitorFour extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 visitorFourProgress.setVisibility(View.GONE);
-                // Server errors leave the message empty, so they are logged with no toast.
                 String message = "";
                 if (volleyError instanceof NetworkError) {
                     message = "Cannot connect to internet....Please check your internet connection";
                 } else if (volleyError instanceof ServerError) {
-                    // server errors show no message
+                    message = "The server could not be found. Please try again after some time!!";
                 } else if (volleyError instanceof AuthFailureError) {
                     message = "Cannot connect to internet....Please check your internet connection";
                 } else if (volleyError instanceof ParseError) {
@@ -416,10 +418,8 @@ public class AdditionalVisitorFour extends AppCompatActivity {
                     public void onClick(View v) {
                         alertDialog.dismiss();
 
-                        // Both requests are queued back to back on separate queues. No code here
-                        // makes the passcode call wait for the form response.
+                        // visitorForm asks for the passcode once the server has taken the form.
                         visitorForm();
-                        generatePasscode();
                     }
                 });
                 // Returning true marks the menu item as handled, so super is skipped for it.
@@ -491,21 +491,20 @@ public class AdditionalVisitorFour extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String dataz) {
-                        // A successful response is only logged. Nothing is stored and the screen
-                        // stays the same.
+                        // Nothing is stored; the passcode request moves the flow on.
                         Log.e(TAG, "Create_visitor_form2: " + dataz);
+                        generatePasscode();
 
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // As in the passcode call, server errors produce no toast.
                 String message = "";
                 if (volleyError instanceof NetworkError) {
                     message = "Cannot connect to internet....Please check your internet connection";
                 } else if (volleyError instanceof ServerError) {
-                    // server errors show no message
+                    message = "The server could not be found. Please try again after some time!!";
                 } else if (volleyError instanceof AuthFailureError) {
                     message = "Cannot connect to internet....Please check your internet connection";
                 } else if (volleyError instanceof ParseError) {

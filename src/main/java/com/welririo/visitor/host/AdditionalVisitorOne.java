@@ -172,7 +172,7 @@ public class AdditionalVisitorOne extends AppCompatActivity {
 
         // The name check must run first, because its else branch sets valid back to 1. The mobile
         // check that follows can then only lower it.
-        if(editOneName.getText().toString().isEmpty()) {
+        if(editOneName.getText().toString().trim().isEmpty()) {
             errorOneName.setVisibility(View.VISIBLE);
             valid = 0;
         }
@@ -181,9 +181,8 @@ public class AdditionalVisitorOne extends AppCompatActivity {
             valid = 1;
         }
 
-        // Emptiness is tested on the raw text, before trimming. A value made only of spaces
-        // therefore passes here and is sent as an empty string.
-        if(editOneMobile.getText().toString().isEmpty()) {
+        // Emptiness is tested on the trimmed text, so a value made only of spaces is refused.
+        if(editOneMobile.getText().toString().trim().isEmpty()) {
             errorOneMobile.setVisibility(View.VISIBLE);
             valid = 0;
         }
@@ -208,6 +207,7 @@ public class AdditionalVisitorOne extends AppCompatActivity {
      */
     public void addVisitorONE(){
         visitorOneProgress.setVisibility(View.VISIBLE);
+        visitorOneSubmit.setEnabled(false);
 
         visitorId=sharedPref.getVisitorId(getApplicationContext());
         appointmentId=sharedPref.getAppointmentId(getApplicationContext());
@@ -218,6 +218,7 @@ public class AdditionalVisitorOne extends AppCompatActivity {
 
                 Log.e(TAG,"AddVisitorOne: "+response);
                 visitorOneProgress.setVisibility(View.GONE);
+                visitorOneSubmit.setEnabled(true);
 
                 // The whole response body is stored unchanged as visitor one's id.
                 sharedPref.setVisitorOneID(getApplicationContext(),response);
@@ -240,6 +241,7 @@ public class AdditionalVisitorOne extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 visitorOneProgress.setVisibility(View.GONE);
+                visitorOneSubmit.setEnabled(true);
 
                 String errorMessage="";
                 if(error instanceof NetworkError){
@@ -361,8 +363,7 @@ public class AdditionalVisitorOne extends AppCompatActivity {
                     errorMessage="Cannot connect to internet....Please check your internet connection";
                 }
                 else if(error instanceof ServerError){
-                    // Server errors here produce no toast and are only logged.
-                    errorMessage="";
+                    errorMessage="The server could not be found. Please try again after some time!!";
                 }
                 else if(error instanceof AuthFailureError){
                     errorMessage="Cannot connect to internet....Please check your internet connection";
@@ -462,11 +463,8 @@ public class AdditionalVisitorOne extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        // Both requests are queued right away, one after the other, on separate
-                        // queues. generatePasscode does not wait for visitorForm's reply, so the
-                        // server may receive them in either order.
+                        // visitorForm asks for the passcode once the server has taken the form.
                         visitorForm();
-                        generatePasscode();
                     }
                 });
                 // Returning true marks the drop item as handled, so the super call is skipped.
@@ -510,7 +508,7 @@ public class AdditionalVisitorOne extends AppCompatActivity {
             public void onResponse(String response) {
 
                 Log.e(TAG,"Create_visitor_form2: "+response);
-
+                generatePasscode();
 
             }
         }, new Response.ErrorListener() {
@@ -522,7 +520,7 @@ public class AdditionalVisitorOne extends AppCompatActivity {
                     errorMessage="Cannot connect to internet....Please check your internet connection";
                 }
                 else if(error instanceof ServerError){
-                    errorMessage="";
+                    errorMessage="The server could not be found. Please try again after some time!!";
                 }
                 else if(error instanceof AuthFailureError){
                     errorMessage="Cannot connect to internet....Please check your internet connection";

@@ -180,9 +180,8 @@ public class AdditionalVisitorThree extends AppCompatActivity {
 
         boolean valid = true;
 
-        // Emptiness is checked on the untrimmed text, while the values kept below are trimmed.
-        // Input made only of spaces passes this check and is sent as an empty string.
-        if (editThreeName.getText().toString().isEmpty()) {
+        // Emptiness is checked on the trimmed text, as the values kept below are trimmed.
+        if (editThreeName.getText().toString().trim().isEmpty()) {
             valid = false;
             errorThreeName.setVisibility(View.VISIBLE);
         } else {
@@ -190,7 +189,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
             errorThreeName.setVisibility(View.GONE);
         }
 
-        if (editThreeMobile.getText().toString().isEmpty()) {
+        if (editThreeMobile.getText().toString().trim().isEmpty()) {
             valid = false;
             errorThreeMobile.setVisibility(View.VISIBLE);
 
@@ -216,6 +215,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
 
     public void addVisitorThree() {
         visitorThreeProgress.setVisibility(View.VISIBLE);
+        visitorThreeSubmit.setEnabled(false);
 
         visitorId = sharedPref.getVisitorId(getApplicationContext());
 
@@ -234,6 +234,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
                         Log.e(TAG, "AddVisitorThree: " + response);
 
                         visitorThreeProgress.setVisibility(View.GONE);
+                        visitorThreeSubmit.setEnabled(true);
 
 
                         // The raw response body is stored through this setter, replacing whatever
@@ -241,7 +242,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
                         sharedPref.setVisitorOneID(getApplicationContext(), response);
 
 
-                        // A count other than "4" ends the flow here with the passcode. Only "4"
+                        // A count of "4" ends the flow here with the passcode. Any other count
                         // continues to the fourth visitor's screen.
                         if (noOfVisitors.equals("4")) {
                           generatePasscode();
@@ -257,6 +258,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         visitorThreeProgress.setVisibility(View.GONE);
+                        visitorThreeSubmit.setEnabled(true);
 
                         String message = "";
                         if (error instanceof NetworkError) {
@@ -392,7 +394,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
                         if (error instanceof NetworkError) {
                             message = "Cannot connect to internet....Please check your internet connection";
                         } else if (error instanceof ServerError) {
-                            // server errors are not shown to the user
+                            message = "The server could not be found. Please try again after some time!!";
                         } else if (error instanceof AuthFailureError) {
                             message = "Cannot connect to internet....Please check your internet connection";
                         } else if (error instanceof ParseError) {
@@ -474,12 +476,8 @@ public class AdditionalVisitorThree extends AppCompatActivity {
                         pDialog.dismiss();
 
                         // Dropping the remaining visitors submits the appointment form with three
-                        // visitors and requests the passcode. Each request goes on its own queue,
-                        // so the order in which the server receives them is not fixed by this
-                        // code.
+                        // visitors; visitorForm asks for the passcode once the server has taken it.
                         visitorForm();
-
-                       generatePasscode();
 
 
 
@@ -543,9 +541,8 @@ public class AdditionalVisitorThree extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
 
-                        // The response is only logged. Success of this form is not checked before
-                        // the passcode request proceeds.
                         Log.e(TAG, "Create_visitor_form2: " + response);
+                        generatePasscode();
 
 
                     }
@@ -558,8 +555,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
                         if (error instanceof NetworkError) {
                             message = "Cannot connect to internet....Please check your internet connection";
                         } else if (error instanceof ServerError) {
-                            // server errors are not shown to the user
-
+                            message = "The server could not be found. Please try again after some time!!";
                         } else if (error instanceof AuthFailureError) {
                             message = "Cannot connect to internet....Please check your internet connection";
                         } else if (error instanceof ParseError) {

@@ -153,14 +153,14 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
 
         // Both fields are always checked, so both error labels are updated on every press, not
         // just the first failing one.
-        if (editTwoName.getText().toString().isEmpty()) {
+        if (editTwoName.getText().toString().trim().isEmpty()) {
             errorTwoName.setVisibility(View.VISIBLE);
             status = false;
         } else {
             errorTwoName.setVisibility(View.GONE);
         }
 
-        if (editTwoMobile.getText().toString().isEmpty()) {
+        if (editTwoMobile.getText().toString().trim().isEmpty()) {
             errorTwoMobile.setVisibility(View.VISIBLE);
             status = false;
         } else {
@@ -168,9 +168,6 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
         }
 
         if (status) {
-            // Emptiness is checked on the raw text, but the values are trimmed only after that
-            // check. A name or mobile made only of spaces passes validation and is sent as an
-            // empty string.
             visitorTwoName = editTwoName.getText().toString().trim();
             visitorTwoMobile = editTwoMobile.getText().toString().trim();
             addVisitorTwo();
@@ -183,6 +180,7 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
 
         String url = APIURLs.ADD_VISITORS;
         visitorTwoProgress.setVisibility(View.VISIBLE);
+        visitorTwoSubmit.setEnabled(false);
 
         visitorId = sharedPref.getVisitorId(getApplicationContext());
         appointmentId = sharedPref.getAppointmentId(getApplicationContext());
@@ -194,6 +192,7 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.e(TAG, "AddVisitorTwo: " + response);
                 visitorTwoProgress.setVisibility(View.GONE);
+                visitorTwoSubmit.setEnabled(true);
                 // The response body of the add-visitor call is stored as given, under the
                 // visitor-one ID key. Nothing here parses or checks it first.
                 sharedPref.setVisitorOneID(getApplicationContext(), response);
@@ -212,6 +211,7 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 visitorTwoProgress.setVisibility(View.GONE);
+                visitorTwoSubmit.setEnabled(true);
 
                 String message = "";
                 // NetworkError is checked first because NoConnectionError is one of its subclasses
@@ -333,11 +333,8 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
 
                         String message = "";
                         if (!(error instanceof NetworkError)) {
-                            // A ServerError sets no message, so the passcode failure is only
-                            // logged. The progress bar is hidden, and the user stays on this
-                            // screen with no dialog.
                             if (error instanceof ServerError) {
-
+                                message = "The server could not be found. Please try again after some time!!";
                             } else if (error instanceof AuthFailureError) {
                                 message = "Cannot connect to internet....Please check your internet connection";
                             } else if (error instanceof ParseError) {
@@ -409,11 +406,8 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         sweetAlertDialog.dismiss();
+                        // visitorForm asks for the passcode once the server has taken the form.
                         visitorForm();
-                        // This runs right after visitorForm() queues its request and does not wait
-                        // for it. The two calls go out on separate queues, so their order at the
-                        // server is not fixed by this code.
-                        generatePasscode();
                     }
                 });
                 // Returning true here consumes the menu event. The home case instead falls through
@@ -473,9 +467,9 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // A successful response is only logged. Moving to the next step is handled
-                        // by the passcode request, which is fired alongside this one.
+                        // Moving to the next step is handled by the passcode request.
                         Log.e(TAG, "Create_visitor_form2: " + response);
+                        generatePasscode();
                     }
                 },
                 new Response.ErrorListener() {
@@ -484,7 +478,7 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
                         String message = "";
                         if (!(error instanceof NetworkError)) {
                             if (error instanceof ServerError) {
-
+                                message = "The server could not be found. Please try again after some time!!";
                             } else if (error instanceof AuthFailureError) {
                                 message = "Cannot connect to internet....Please check your internet connection";
                             } else if (error instanceof ParseError) {

@@ -122,10 +122,24 @@ public class CreateAppointmentTest extends AppTest {
         shadowOf(one).clickMenuItem(R.id.action_dropadditinalvisitor);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         SweetAlertDialog done = passcodeDialog();
-        waitFor(() -> appointmentsTomorrow().getJSONObject(0).getString("no_of_visitor").equals("1"));
+        // The passcode is asked for only once the server holds the dropped count.
         JSONArray stored = appointmentsTomorrow();
+        assertEquals("1", stored.getJSONObject(0).getString("no_of_visitor"));
         assertEquals(1, stored.length());
         assertTrue(done.getContentText().endsWith("\n" + stored.getJSONObject(0).getString("passcode")));
+    }
+
+    @Test
+    public void eachKeystrokePastTenDigitsLooksUpWithoutStartingThreads() throws Exception {
+        HomeActivity home = login("host1", "host1pass");
+        home.findViewById(R.id.card_create_appointment).performClick();
+        EditText mobile = next(home, CreateAppointment.class).findViewById(R.id.input_edit_mobile);
+        mobile.setText("9123456780");
+        int threads = Thread.activeCount();
+        for (int i = 1; i <= 5; i++) {
+            mobile.append(String.valueOf(i));
+        }
+        assertTrue(Thread.activeCount() < threads + 5);
     }
 
     /** Logs in as host1, opens "create appointment" on the home screen, enters a new visitor. */
