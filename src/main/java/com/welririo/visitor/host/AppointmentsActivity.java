@@ -172,13 +172,10 @@ public class AppointmentsActivity extends AppCompatActivity {
 
     public void showAppointments() {
         appointmentsProgress.setVisibility(View.VISIBLE);
-        // Cleared before the request so rows from the previous date are not mixed with the new
-        // result.
-        appointments.clear();
         Log.e(TAG, "URL: " + APIURLs.SHOW_APPOINTMENTS+"?user_id="+userId+"&appointment_date="+date);
-        // The date is appended as plain text. The server receives it in whichever form it was last
+        // The values are URL-encoded. The server receives the date in whichever form it was last
         // set, dd-MM-yyyy or the unpadded picker form.
-        String url=APIURLs.SHOW_APPOINTMENTS+"?user_id="+userId+"&appointment_date="+date;
+        String url=APIURLs.SHOW_APPOINTMENTS+"?user_id="+APIURLs.encode(userId)+"&appointment_date="+APIURLs.encode(date);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -186,10 +183,13 @@ public class AppointmentsActivity extends AppCompatActivity {
                 Log.e("showApp", "show_appointments: " + s);
                 try {
                     // The body must be a JSON array of objects, and each object needs all ten keys
-                    // read below. A missing key throws, so parsing stops and the adapter is not
-                    // rebuilt. An empty array still shows the empty list rather than the
-                    // no-appointments layout.
+                    // read below. A missing key throws, so parsing stops, the adapter is not
+                    // rebuilt and the no-appointments layout is shown. An empty array still shows
+                    // the empty list rather than that layout.
                     JSONArray jsonArray = new JSONArray(s);
+                    // Cleared when the answer arrives, not when the request is sent, so rows from
+                    // an earlier date or an overlapping request are not mixed with this result.
+                    appointments.clear();
                     for (int i = 0; i < jsonArray.length(); i++){
                         HashMap<String,String> values = new HashMap<String,String>();
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -218,6 +218,8 @@ public class AppointmentsActivity extends AppCompatActivity {
                     recyclerAppointments.setAdapter(appointmentsAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recyclerAppointments.setVisibility(View.GONE);
+                    layoutNoAppointments.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

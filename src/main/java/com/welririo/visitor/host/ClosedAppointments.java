@@ -170,11 +170,9 @@ public class ClosedAppointments extends AppCompatActivity {
     public void showAppointments() {
 
         appointmentsProgress.setVisibility(View.VISIBLE);
-        // Cleared first so closed rows from an earlier date are not merged with the new ones.
-        closedAppointments.clear();
         // status=10 is the only difference from the open appointments request, and it must stay
         // appended after the date.
-        String url=APIURLs.SHOW_APPOINTMENTS+"?user_id="+userId+"&appointment_date="+date+"&status=10";
+        String url=APIURLs.SHOW_APPOINTMENTS+"?user_id="+APIURLs.encode(userId)+"&appointment_date="+APIURLs.encode(date)+"&status=10";
         Log.e(TAG, "URL: " + url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -183,9 +181,13 @@ public class ClosedAppointments extends AppCompatActivity {
                 Log.e("showApp", "show_appointments: " + s);
                 try {
                     // Expects a JSON array in which every object carries all ten keys. One missing
-                    // key throws, so parsing stops and the list is not rebound. An empty array
-                    // shows an empty list, not the no-appointments layout.
+                    // key throws, so parsing stops, the list is not rebound and the
+                    // no-appointments layout is shown. An empty array shows an empty list, not
+                    // that layout.
                     JSONArray jsonArray = new JSONArray(s);
+                    // Cleared when the answer arrives, so closed rows from an earlier date or an
+                    // overlapping request are not merged with the new ones.
+                    closedAppointments.clear();
                     for (int i = 0; i < jsonArray.length(); i++){
                         HashMap<String,String> values = new HashMap<String,String>();
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -213,6 +215,8 @@ public class ClosedAppointments extends AppCompatActivity {
                     recyclerAppointments.setAdapter(appointmentsAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recyclerAppointments.setVisibility(View.GONE);
+                    layoutNoAppointments.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

@@ -62,8 +62,8 @@ public class PostponedActivity extends AppCompatActivity {
     String tomorrow, week, month, weekly, monthly, struserid;
     String currentDate;
     /**
-     * This list is shared by every fetch and handed to each new adapter. Each fetch clears it
-     * before its request is queued.
+     * This list is shared by every fetch and handed to each new adapter. Each answer clears it
+     * before adding its rows, so answers to overlapping fetches do not mix.
      */
     List<HashMap<String, String>> postpones = new ArrayList<>();
     String TAG = "PostponedActivity";
@@ -257,15 +257,12 @@ public class PostponedActivity extends AppCompatActivity {
             internet_connection_layout.setVisibility(View.GONE);
             datalayout.setVisibility(View.VISIBLE);
             postponeProgress.setVisibility(View.VISIBLE);
-            // The list is cleared when the request is queued, not when the response arrives. If
-            // responses from two ranges overlap, the list can end up holding entries from both.
-            postpones.clear();
             Log.e(TAG, "URL: " + APIURLs.SHOW_TOMORROW + "?user_id=" + struserid);
 
-            String mURLpost = APIURLs.SHOW_TOMORROW + "?user_id=" + struserid;
+            String mURLpost = APIURLs.SHOW_TOMORROW + "?user_id=" + APIURLs.encode(struserid);
             // The response must be a JSON array of visitor objects. getString throws if any of the
-            // eight keys is missing. The shared catch then stops parsing, so rows added before the
-            // failing entry stay in the list.
+            // eight keys is missing. The shared catch then stops parsing and shows the no-postponed
+            // layout in place of the rows added before the failing entry.
             StringRequest request = new StringRequest(Request.Method.GET, mURLpost, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -273,6 +270,9 @@ public class PostponedActivity extends AppCompatActivity {
                     postponeProgress.setVisibility(View.GONE);
                     try {
                         JSONArray jsonArray = new JSONArray(response);
+                        // Cleared when the response arrives, not when the request is queued, so
+                        // responses from two overlapping ranges do not both add their entries.
+                        postpones.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             HashMap<String, String> map = new HashMap<>();
                             JSONObject e = jsonArray.getJSONObject(i);
@@ -288,10 +288,9 @@ public class PostponedActivity extends AppCompatActivity {
                             postpones.add(map);
                         }
 
-                        // An empty array still takes this path. The list stays visible with no
-                        // rows, and the no-postponed layout stays hidden.
-                        recyclerPostpone.setVisibility(View.VISIBLE);
-                        layoutNoPostponed.setVisibility(View.GONE);
+                        // An empty array shows the no-postponed layout in place of the list.
+                        recyclerPostpone.setVisibility(postpones.isEmpty() ? View.GONE : View.VISIBLE);
+                        layoutNoPostponed.setVisibility(postpones.isEmpty() ? View.VISIBLE : View.GONE);
 
                         // A fresh adapter and layout manager are set on every successful response
                         // instead of notifying the existing adapter.
@@ -302,6 +301,8 @@ public class PostponedActivity extends AppCompatActivity {
                         recyclerPostpone.setAdapter(postponeAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        recyclerPostpone.setVisibility(View.GONE);
+                        layoutNoPostponed.setVisibility(View.VISIBLE);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -347,10 +348,9 @@ public class PostponedActivity extends AppCompatActivity {
         // There is no connectivity check here. Callers check first, and Volley reports a missing
         // connection through the error listener.
         postponeProgress.setVisibility(View.VISIBLE);
-        postpones.clear();
         Log.e(TAG, "URL: " + APIURLs.SHOW_WEEK + "?user_id=" + struserid);
 
-        String mURLpost = APIURLs.SHOW_WEEK + "?user_id=" + struserid;
+        String mURLpost = APIURLs.SHOW_WEEK + "?user_id=" + APIURLs.encode(struserid);
         StringRequest request = new StringRequest(Request.Method.GET, mURLpost, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -358,6 +358,7 @@ public class PostponedActivity extends AppCompatActivity {
                 Log.e("showTomorrow", "postponed_tomorrow" + response);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
+                    postpones.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         HashMap<String, String> map = new HashMap<>();
                         JSONObject e = jsonArray.getJSONObject(i);
@@ -373,8 +374,8 @@ public class PostponedActivity extends AppCompatActivity {
                         postpones.add(map);
                     }
 
-                    recyclerPostpone.setVisibility(View.VISIBLE);
-                    layoutNoPostponed.setVisibility(View.GONE);
+                    recyclerPostpone.setVisibility(postpones.isEmpty() ? View.GONE : View.VISIBLE);
+                    layoutNoPostponed.setVisibility(postpones.isEmpty() ? View.VISIBLE : View.GONE);
 
                     postponeAdapter = new PostponeAdapter(PostponedActivity.this, postpones);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(PostponedActivity.this);
@@ -383,6 +384,8 @@ public class PostponedActivity extends AppCompatActivity {
                     recyclerPostpone.setAdapter(postponeAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recyclerPostpone.setVisibility(View.GONE);
+                    layoutNoPostponed.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -435,10 +438,9 @@ public class PostponedActivity extends AppCompatActivity {
     public void showMonth() {
         // Same flow as showWeek, against the monthly endpoint.
         postponeProgress.setVisibility(View.VISIBLE);
-        postpones.clear();
         Log.e(TAG, "URL: " + APIURLs.SHOW_MONTH + "?user_id=" + struserid);
 
-        String mURLpost = APIURLs.SHOW_MONTH + "?user_id=" + struserid;
+        String mURLpost = APIURLs.SHOW_MONTH + "?user_id=" + APIURLs.encode(struserid);
         StringRequest request = new StringRequest(Request.Method.GET, mURLpost, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -446,6 +448,7 @@ public class PostponedActivity extends AppCompatActivity {
                 Log.e("showTomorrow", "postponed_tomorrow" + response);
                 try {
                     JSONArray jsonArray = new JSONArray(response);
+                    postpones.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         HashMap<String, String> map = new HashMap<>();
                         JSONObject e = jsonArray.getJSONObject(i);
@@ -461,8 +464,8 @@ public class PostponedActivity extends AppCompatActivity {
                         postpones.add(map);
                     }
 
-                    recyclerPostpone.setVisibility(View.VISIBLE);
-                    layoutNoPostponed.setVisibility(View.GONE);
+                    recyclerPostpone.setVisibility(postpones.isEmpty() ? View.GONE : View.VISIBLE);
+                    layoutNoPostponed.setVisibility(postpones.isEmpty() ? View.VISIBLE : View.GONE);
 
                     postponeAdapter = new PostponeAdapter(PostponedActivity.this, postpones);
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(PostponedActivity.this);
@@ -471,6 +474,8 @@ public class PostponedActivity extends AppCompatActivity {
                     recyclerPostpone.setAdapter(postponeAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    recyclerPostpone.setVisibility(View.GONE);
+                    layoutNoPostponed.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

@@ -56,8 +56,8 @@ public class TodayAppointments extends AppCompatActivity {
     String date, localTime, userId;
 
     /**
-     * Reused across fetches; showTodayAppointments clears it first, so a retry replaces rows
-     * instead of appending duplicates.
+     * Reused across fetches; each answer clears it before adding its rows, so a retry, or a fetch
+     * that overlaps another, replaces rows instead of appending duplicates.
      */
     List<HashMap<String,String>> todayAppointments = new ArrayList<>();
     TodayAdapter todayAdapter;
@@ -148,10 +148,9 @@ public boolean isNetworkAvailable() {
   */
  public void showTodayAppointments(){
         todayProgress.setVisibility(View.VISIBLE);
-     todayAppointments.clear();
-     // The space and colons go into the URL without encoding, and the values are added as plain
-     // strings.
-     String show_appointments_url = APIURLs.TODAY_APPOINTMENT +"?user_id="+userId+"&status=1&appointment_date="+date+" " +localTime;
+     // Each value is URL-encoded, so the space and colons of the date and time reach the server
+     // as sent.
+     String show_appointments_url = APIURLs.TODAY_APPOINTMENT +"?user_id="+APIURLs.encode(userId)+"&status=1&appointment_date="+APIURLs.encode(date+" " +localTime);
      Log.e(TAG, "URL: "+show_appointments_url);
      StringRequest stringRequest = new StringRequest(Request.Method.GET, show_appointments_url,
              new Response.Listener<String>() {
@@ -162,9 +161,11 @@ public boolean isNetworkAvailable() {
 
                      try {
                          // A response that is not a JSON array, or a row missing any of these
-                         // keys, throws and is only printed, leaving the progress bar hidden and
-                         // the list unchanged.
+                         // keys, throws; the catch below then shows the empty layout.
                          JSONArray list = new JSONArray(response);
+                         // Cleared when the answer arrives, not when the request is sent, so two
+                         // overlapping fetches do not both add their rows.
+                         todayAppointments.clear();
                          for (int i=0;i<list.length();i++) {
                              HashMap<String, String> daysMap = new HashMap<>();
                              JSONObject dayjonarray = list.getJSONObject(i);
@@ -181,7 +182,8 @@ public boolean isNetworkAvailable() {
                              todayAppointments.add(daysMap);
                          }
                          // An empty array still shows the list, with no rows, not the empty
-                         // layout; that layout appears only on a request error.
+                         // layout; that layout appears only on a request error or an unreadable
+                         // answer.
                          recyclerToday.setVisibility(View.VISIBLE);
                          layoutTodayEmpty.setVisibility(View.GONE);
 
@@ -195,6 +197,8 @@ public boolean isNetworkAvailable() {
 
                      }catch (Exception e){
                          e.printStackTrace();
+                         recyclerToday.setVisibility(View.GONE);
+                         layoutTodayEmpty.setVisibility(View.VISIBLE);
                      }
 
                  }

@@ -68,7 +68,8 @@ public class VisitorDetails extends AppCompatActivity {
     private static final String TAG = "VisitorDetails";
 
     /**
-     * Cleared at the start of every fetch, so switching the sort shows only the newest result.
+     * Cleared when each answer arrives, before its rows are added, so switching the sort while an
+     * answer is pending does not add both answers' rows.
      */
     List<HashMap<String, String>> visitors = new ArrayList<>();
     VisitorDetailsAdapter detailsAdapter;
@@ -95,12 +96,13 @@ public class VisitorDetails extends AppCompatActivity {
         retry_connection_btn = findViewById(R.id.retry_connection_btn);
         datalayout = findViewById(R.id.datalayout);
 
-        // Retry here only switches panels and does not fetch; a new load needs a spinner
-        // selection.
+        // Retry fetches the selected order as a spinner selection does, since reselecting the same
+        // item fires no event.
         retry_connection_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isNetworkAvailable()) {
+                    spinnerSort.getOnItemSelectedListener().onItemSelected(spinnerSort, spinnerSort.getSelectedView(), spinnerSort.getSelectedItemPosition(), spinnerSort.getSelectedItemId());
                     internet_connection_layout.setVisibility(View.GONE);
                     datalayout.setVisibility(View.VISIBLE);
                 } else {
@@ -193,11 +195,10 @@ public class VisitorDetails extends AppCompatActivity {
      */
     private void getVisitorsList(String order_by){
         visitorProgress.setVisibility(View.VISIBLE);
-        visitors.clear();
         // The logged address uses SHOW_APPOINTMENTS while the request goes to GETVisitorDetails,
         // so the log line need not match the real URL.
         Log.e(TAG, "URL: "+APIURLs.SHOW_APPOINTMENTS +"?user_id="+userId+"&order_by=" + order_by);
-        String show_appointments_url = APIURLs.GETVisitorDetails +"?user_id="+userId+"&order_by=" + order_by;
+        String show_appointments_url = APIURLs.GETVisitorDetails +"?user_id="+APIURLs.encode(userId)+"&order_by=" + order_by;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, show_appointments_url,
                 new Response.Listener<String>() {
                     @Override
@@ -208,8 +209,9 @@ public class VisitorDetails extends AppCompatActivity {
                         try {
                             // Every listed key must be present in each row; one missing key
                             // throws, the rest of the batch is dropped, and the no-data layout
-                            // state is left as before.
+                            // is shown.
                             JSONArray list = new JSONArray(response);
+                            visitors.clear();
                             for (int i=0;i<list.length();i++) {
                                 HashMap<String, String> daysMap = new HashMap<>();
                                 JSONObject dayjonarray = list.getJSONObject(i);
@@ -249,6 +251,9 @@ public class VisitorDetails extends AppCompatActivity {
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            recyclerVisitor.setVisibility(View.GONE);
+                            nodatalay.setVisibility(View.VISIBLE);
+                            nodatatext.setText("No visitors found");
                         }
 
                     }

@@ -2,7 +2,10 @@ package com.welririo.visitor.host;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -11,16 +14,19 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 
 import com.welririo.visitor.host.APIandSharedPref.SessionManager;
+import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +79,46 @@ public class ScreensTest extends AppTest {
         assertEquals("Ivo Berg", text(row(list, 0), R.id.today_name));
         assertEquals("Meeting", text(row(list, 0), R.id.today_visit));
         assertEquals(View.GONE, screen.findViewById(R.id.layout_today_empty).getVisibility());
+    }
+
+    @Test
+    public void todayRowWithoutPurposeAndRecycledRowWithEmail() throws Exception {
+        String today = LocalDate.now().format(DAY);
+        appointment("Ivo Berg", "9844444444", today + " 09:15:00");
+        // The seed's Peter Lane, who has an email, comes with no purpose given.
+        call("POST", "Visitor_management/visitor_details", "visitor_id", "1", "no_of_visitor", "1",
+                "contact_name", "1", "purpose_of_the_visit", "", "department", "1", "appointment_date", today + " 10:00:00");
+        HomeActivity home = login("host1", "host1pass");
+        home.findViewById(R.id.card_today_appointments).performClick();
+        TodayAppointments screen = next(home, TodayAppointments.class);
+        loaded(screen, R.id.today_progress);
+        RecyclerView list = screen.findViewById(R.id.recycler_today);
+        assertEquals("", text(row(list, 1), R.id.today_visit));
+
+        // Ivo's row, which hid its empty email, reused for Peter's as scrolling does.
+        RecyclerView.ViewHolder ivo = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(ivo, 1);
+        assertEquals(View.VISIBLE, ivo.itemView.findViewById(R.id.today_email).getVisibility());
+        assertEquals("peter.lane@example.com", text(ivo.itemView, R.id.today_email));
+    }
+
+    @Test
+    public void overlappingLoadsListEachRowOnce() throws Exception {
+        appointment("Ivo Berg", "9844444444", LocalDate.now().format(DAY) + " 09:15:00");
+        HomeActivity home = login("host1", "host1pass");
+        home.findViewById(R.id.card_today_appointments).performClick();
+        TodayAppointments screen = next(home, TodayAppointments.class);
+        loaded(screen, R.id.today_progress);
+        AtomicInteger answered = new AtomicInteger();
+        SharedPref.requestQueue(screen).addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("today_appointment")) answered.incrementAndGet();
+        });
+
+        // Two loads (retry tapped twice), the second sent before the first is answered.
+        screen.showTodayAppointments();
+        screen.showTodayAppointments();
+        waitFor(() -> answered.get() == 2);
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recycler_today)).getAdapter().getItemCount());
     }
 
     @Test
@@ -160,6 +206,24 @@ public class ScreensTest extends AppTest {
         waitFor(() -> text(open.getWindow().getDecorView(), R.id.profile_passcode).equals(code));
         assertEquals(View.VISIBLE, open.findViewById(R.id.layout_profile_passcode).getVisibility());
         assertEquals("Zack Moss", text(open.getWindow().getDecorView(), R.id.profile_name));
+    }
+
+    @Test
+    public void visitorsLoadOnRetryAfterOpeningOffline() throws Exception {
+        HomeActivity home = login("host1", "host1pass");
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        home.findViewById(R.id.card_visitor_details).performClick();
+        VisitorDetails screen = next(home, VisitorDetails.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.internet_connection_layout).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        screen.findViewById(R.id.retry_connection_btn).performClick();
+        RecyclerView list = screen.findViewById(R.id.recycler_visitor_details);
+        waitFor(() -> names(list).equals("Peter Lane"));
     }
 
     @Test

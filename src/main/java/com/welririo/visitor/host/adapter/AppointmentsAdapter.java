@@ -96,7 +96,10 @@ public class AppointmentsAdapter extends RecyclerView.Adapter<AppointmentsAdapte
         }
 
         // Order matters: empty, the literal text "null", or a value without "upload_files" all get
-        // the placeholder; only "upload_files" values reach the file or network branches.
+        // the placeholder; only "upload_files" values reach the file or network branches. A load
+        // still pending for the row this holder showed before is cancelled first, so it cannot
+        // replace this row's image.
+        Picasso.with(context).cancelRequest(appointmentsHolder.imageAppointment);
         if (appointmentsList.get(i).get("visitor_image").isEmpty()) {
             appointmentsHolder.imageAppointment.setImageResource(R.drawable.ic_username);
         }else if(appointmentsList.get(i).get("visitor_image").equals("null")){

@@ -63,7 +63,10 @@ public class ClosedAppointmentsAdapter extends RecyclerView.Adapter<ClosedAppoin
         }
 
         // Checks run in order: empty, the text "null", or no "upload_files" gives the placeholder;
-        // "storage" means a local path, anything else is loaded as a URL.
+        // "storage" means a local path, anything else is loaded as a URL. A load still pending for
+        // the row this holder showed before is cancelled first, so it cannot replace this row's
+        // image.
+        Picasso.with(context).cancelRequest(closedViewHolder.imageClosedAppointment);
         if (closedAppointmentsList.get(i).get("visitor_image").isEmpty()) {
             closedViewHolder.imageClosedAppointment.setImageResource(R.drawable.ic_username);
         }else if(closedAppointmentsList.get(i).get("visitor_image").equals("null")){

@@ -51,17 +51,20 @@ public class PostponeAdapter extends RecyclerView.Adapter<PostponeAdapter.Postpo
         postponeHolder.postponeVisit.setText(postponeList.get(position).get("purpose_of_the_visit"));
         postponeHolder.postponeTime.setText(postponeList.get(position).get("appointment_date"));
 
-        // Every row needs an "email" key, or isEmpty() throws; an empty email hides the field. A
-        // recycled holder keeps GONE, because neither branch resets the visibility.
+        // Every row needs an "email" key, or isEmpty() throws; an empty email hides the field. Both
+        // branches set the visibility, because a recycled holder keeps the previous row's state.
         if (postponeList.get(position).get("email").isEmpty()) {
             postponeHolder.postponeEmail.setVisibility(View.GONE);
         } else {
+            postponeHolder.postponeEmail.setVisibility(View.VISIBLE);
             postponeHolder.postponeEmail.setText(postponeList.get(position).get("email"));
         }
 
         // Image rules in order: empty, the literal text "null", or any path without "upload_files"
         // shows the placeholder. A path that also contains "storage" is decoded as a local file,
-        // and anything else is loaded by Picasso.
+        // and anything else is loaded by Picasso. A load still pending for the row this holder
+        // showed before is cancelled first, so it cannot replace this row's image.
+        Picasso.with(context).cancelRequest(postponeHolder.imagePostpone);
         if (postponeList.get(position).get("visitor_image").isEmpty()) {
             postponeHolder.imagePostpone.setImageResource(R.drawable.ic_username);
         } else if (postponeList.get(position).get("visitor_image").equals("null")) {

@@ -47,21 +47,24 @@ public class TodayAdapter extends RecyclerView.Adapter<TodayAdapter.TodayViewHol
 
         todayViewHolder.todayName.setText(todayList.get(position).get("visitor_name"));
         todayViewHolder.todayMobile.setText(todayList.get(position).get("mobile_number"));
-        // Capitalises the first letter, e.g. "meeting" becomes "Meeting"; an empty purpose makes
-        // substring(0,1) throw, so the value must have at least one character.
-        todayViewHolder.todayVisit.setText(todayList.get(position).get("purpose_of_the_visit").substring(0,1).toUpperCase() + todayList.get(position).get("purpose_of_the_visit").substring(1));
+        // Capitalises the first letter, e.g. "meeting" becomes "Meeting"; an empty purpose is shown
+        // empty.
+        todayViewHolder.todayVisit.setText(todayList.get(position).get("purpose_of_the_visit").isEmpty() ? "" : todayList.get(position).get("purpose_of_the_visit").substring(0,1).toUpperCase() + todayList.get(position).get("purpose_of_the_visit").substring(1));
         todayViewHolder.todayTime.setText(todayList.get(position).get("appointment_date"));
 
-        // A GONE email view is never made visible again on rebind, so a recycled row can stay
-        // hidden.
+        // Visibility is set on both branches because recycled holders keep the state of the row
+        // they showed before.
         if (todayList.get(position).get("email").isEmpty()) {
             todayViewHolder.todayEmail.setVisibility(View.GONE);
         } else {
+            todayViewHolder.todayEmail.setVisibility(View.VISIBLE);
             todayViewHolder.todayEmail.setText(todayList.get(position).get("email"));
         }
 
         // Same image rules as the other adapters. Picasso is called without fit(), so the
-        // full-size image is loaded.
+        // full-size image is loaded. A load still pending for the row this holder showed before
+        // is cancelled first, so it cannot replace this row's image.
+        Picasso.with(context).cancelRequest(todayViewHolder.imageToday);
         if (todayList.get(position).get("visitor_image").isEmpty()) {
             todayViewHolder.imageToday.setImageResource(R.drawable.ic_username);
         } else if (todayList.get(position).get("visitor_image").equals("null")) {

@@ -55,18 +55,20 @@ public class VisitorDetailsAdapter extends RecyclerView.Adapter<VisitorDetailsAd
         holder.visitorName.setText(visitorList.get(position).get("visitor_name"));
         holder.visitorMobile.setText(visitorList.get(position).get("mobile_number"));
         holder.visitorTime.setText(visitorList.get(position).get("appointment_date"));
-        // Needs a non-empty purpose; for example, "delivery" is shown as "Delivery", while ""
-        // throws.
-        holder.visitorVisit.setText(visitorList.get(position).get("purpose_of_the_visit").substring(0, 1).toUpperCase() + visitorList.get(position).get("purpose_of_the_visit").substring(1));
+        // For example, "delivery" is shown as "Delivery", while "" is shown empty.
+        holder.visitorVisit.setText(visitorList.get(position).get("purpose_of_the_visit").isEmpty() ? "" : visitorList.get(position).get("purpose_of_the_visit").substring(0, 1).toUpperCase() + visitorList.get(position).get("purpose_of_the_visit").substring(1));
 
         if (visitorList.get(position).get("email").isEmpty()) {
             holder.visitorEmail.setVisibility(View.GONE);
         } else {
+            holder.visitorEmail.setVisibility(View.VISIBLE);
             holder.visitorEmail.setText(visitorList.get(position).get("email"));
         }
 
         // Image source by path: empty, "null", or no "upload_files" shows the placeholder;
-        // "storage" is read from disk; any other path is fetched by Picasso with fit().
+        // "storage" is read from disk; any other path is fetched by Picasso with fit(). A load
+        // still pending for the row this holder showed before is cancelled first.
+        Picasso.with(context).cancelRequest(holder.imageVisitor);
         if (visitorList.get(position).get("visitor_image").isEmpty()) {
             holder.imageVisitor.setImageResource(R.drawable.ic_username);
         } else if (visitorList.get(position).get("visitor_image").equals("null")) {
