@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -175,7 +176,7 @@ public class AppointmentsActivity extends AppCompatActivity {
         Log.e(TAG, "URL: " + APIURLs.SHOW_APPOINTMENTS+"?user_id="+userId+"&appointment_date="+date);
         // The values are URL-encoded. The server receives the date in whichever form it was last
         // set, dd-MM-yyyy or the unpadded picker form.
-        String url=APIURLs.SHOW_APPOINTMENTS+"?user_id="+APIURLs.encode(userId)+"&appointment_date="+APIURLs.encode(date);
+        String url=APIURLs.SHOW_APPOINTMENTS+"?user_id="+Uri.encode(userId)+"&appointment_date="+Uri.encode(date);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -172,7 +173,7 @@ public class ClosedAppointments extends AppCompatActivity {
         appointmentsProgress.setVisibility(View.VISIBLE);
         // status=10 is the only difference from the open appointments request, and it must stay
         // appended after the date.
-        String url=APIURLs.SHOW_APPOINTMENTS+"?user_id="+APIURLs.encode(userId)+"&appointment_date="+APIURLs.encode(date)+"&status=10";
+        String url=APIURLs.SHOW_APPOINTMENTS+"?user_id="+Uri.encode(userId)+"&appointment_date="+Uri.encode(date)+"&status=10";
         Log.e(TAG, "URL: " + url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

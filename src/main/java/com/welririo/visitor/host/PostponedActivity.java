@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -259,7 +260,7 @@ public class PostponedActivity extends AppCompatActivity {
             postponeProgress.setVisibility(View.VISIBLE);
             Log.e(TAG, "URL: " + APIURLs.SHOW_TOMORROW + "?user_id=" + struserid);
 
-            String mURLpost = APIURLs.SHOW_TOMORROW + "?user_id=" + APIURLs.encode(struserid);
+            String mURLpost = APIURLs.SHOW_TOMORROW + "?user_id=" + Uri.encode(struserid);
             // The response must be a JSON array of visitor objects. getString throws if any of the
             // eight keys is missing. The shared catch then stops parsing and shows the no-postponed
             // layout in place of the rows added before the failing entry.
@@ -350,7 +351,7 @@ public class PostponedActivity extends AppCompatActivity {
         postponeProgress.setVisibility(View.VISIBLE);
         Log.e(TAG, "URL: " + APIURLs.SHOW_WEEK + "?user_id=" + struserid);
 
-        String mURLpost = APIURLs.SHOW_WEEK + "?user_id=" + APIURLs.encode(struserid);
+        String mURLpost = APIURLs.SHOW_WEEK + "?user_id=" + Uri.encode(struserid);
         StringRequest request = new StringRequest(Request.Method.GET, mURLpost, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -440,7 +441,7 @@ public class PostponedActivity extends AppCompatActivity {
         postponeProgress.setVisibility(View.VISIBLE);
         Log.e(TAG, "URL: " + APIURLs.SHOW_MONTH + "?user_id=" + struserid);
 
-        String mURLpost = APIURLs.SHOW_MONTH + "?user_id=" + APIURLs.encode(struserid);
+        String mURLpost = APIURLs.SHOW_MONTH + "?user_id=" + Uri.encode(struserid);
         StringRequest request = new StringRequest(Request.Method.GET, mURLpost, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

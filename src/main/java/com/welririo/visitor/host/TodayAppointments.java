@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -150,7 +151,7 @@ public boolean isNetworkAvailable() {
         todayProgress.setVisibility(View.VISIBLE);
      // Each value is URL-encoded, so the space and colons of the date and time reach the server
      // as sent.
-     String show_appointments_url = APIURLs.TODAY_APPOINTMENT +"?user_id="+APIURLs.encode(userId)+"&status=1&appointment_date="+APIURLs.encode(date+" " +localTime);
+     String show_appointments_url = APIURLs.TODAY_APPOINTMENT +"?user_id="+Uri.encode(userId)+"&status=1&appointment_date="+Uri.encode(date+" " +localTime);
      Log.e(TAG, "URL: "+show_appointments_url);
      StringRequest stringRequest = new StringRequest(Request.Method.GET, show_appointments_url,
              new Response.Listener<String>() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -198,7 +199,7 @@ public class VisitorDetails extends AppCompatActivity {
         // The logged address uses SHOW_APPOINTMENTS while the request goes to GETVisitorDetails,
         // so the log line need not match the real URL.
         Log.e(TAG, "URL: "+APIURLs.SHOW_APPOINTMENTS +"?user_id="+userId+"&order_by=" + order_by);
-        String show_appointments_url = APIURLs.GETVisitorDetails +"?user_id="+APIURLs.encode(userId)+"&order_by=" + order_by;
+        String show_appointments_url = APIURLs.GETVisitorDetails +"?user_id="+Uri.encode(userId)+"&order_by=" + order_by;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, show_appointments_url,
                 new Response.Listener<String>() {
                     @Override

@@ -1,8 +1,5 @@
 package com.welririo.visitor.host.APIandSharedPref;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class APIURLs {
 
     /**
@@ -60,16 +57,4 @@ public class APIURLs {
     public static String ADD_VISITORS = baseURL + "Visitor_management/additional_user";
     public static String TODAY_APPOINTMENT = baseURL + "Visitor_management/today_appointment";
     public static String COMPLETE_APPOINTMENT = baseURL + "Visitor_management/change_complete_status";
-
-    /**
-     * A value for a URL query string, encoded so that a space, "&" or "=" in it reaches the server
-     * as part of the value.
-     */
-    public static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e); // every Java platform has UTF-8
-        }
-    }
 }
