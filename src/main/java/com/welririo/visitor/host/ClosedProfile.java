@@ -74,7 +74,7 @@ public class ClosedProfile extends AppCompatActivity {
         sharedPref = new SharedPref();
 
         // Data is only requested when a connection is reported; otherwise the retry layout is
-        // shown instead of the details, and nothing is fetched.
+        // shown instead of the details, and its retry button makes the same check again.
         if (isNetworkAvailable()){
             getVisitorInfo();
             internet_connection_layout.setVisibility(View.GONE);
@@ -84,6 +84,13 @@ public class ClosedProfile extends AppCompatActivity {
             internet_connection_layout.setVisibility(View.VISIBLE);
             datalayout.setVisibility(View.GONE);
         }
+        retry_connection_btn.setOnClickListener(v -> {
+            if (isNetworkAvailable()){
+                getVisitorInfo();
+                internet_connection_layout.setVisibility(View.GONE);
+                datalayout.setVisibility(View.VISIBLE);
+            }
+        });
 
         // The title comes from stored preferences, so it is set even when offline and does not
         // depend on the fetched data.
@@ -341,6 +348,7 @@ public class ClosedProfile extends AppCompatActivity {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
@@ -359,19 +367,19 @@ public class ClosedProfile extends AppCompatActivity {
                 } else if (error instanceof ServerError) {
                     Log.e("json1", ""+5678);
                     // The error body is expected to be a JSON array of objects with a "message"
-                    // key; if it is not, trimMessage returns null and the toast shows no usable
-                    // text.
+                    // key; if it is not, trimMessage returns null and the toast shows the generic
+                    // server message.
                     String trimmedMessage = trimMessage(new String(response.data),"message");
                     Log.e("json1221", ""+ trimmedMessage);
                     if(trimmedMessage == null){
-                        trimmedMessage = null;
+                        trimmedMessage = "The server could not be found. Please try again after some time!!";
                     }
                     Toast.makeText(getApplicationContext(), trimmedMessage, Toast.LENGTH_SHORT).show();
                 } else if (error instanceof AuthFailureError) {
                     String trimmedMessage = trimMessage(new String(response.data),"message");
                     Log.e("json1221", ""+ trimmedMessage);
                     if(trimmedMessage == null){
-                        trimmedMessage = null;
+                        trimmedMessage = "The server could not be found. Please try again after some time!!";
                     }
                     Toast.makeText(getApplicationContext(), trimmedMessage, Toast.LENGTH_SHORT).show();
                 } else if (error instanceof ParseError) {

@@ -33,6 +33,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,7 +77,7 @@ public class ForgotPassword extends AppCompatActivity {
                     emailtxt.requestFocus();
                 }
                 //ถ้ารูปแบบอีเมลล์ไม่ถูกต้อง
-                else if(!emailtxt.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")){
+                else if(!emailtxt.getText().toString().trim().matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.+)+[a-zA-Z]+")){
                     Toast.makeText(getApplicationContext(),"Enter correct mail id",Toast.LENGTH_SHORT).show();
                     emailtxt.requestFocus();
                 }
@@ -153,10 +155,15 @@ public class ForgotPassword extends AppCompatActivity {
     private void forgotpassword() {
         progressDialog.setMessage("Submitting..."+"please wait");
         progressDialog.show();
-        final String mail = emailtxt.getText().toString();
+        final String mail = emailtxt.getText().toString().trim();
         Log.e("forgotpassword email ",mail);
 
-        String url = APIURLs.RecoverPassword + "?email=" + mail;
+        String url = null;
+        try {
+            url = APIURLs.RecoverPassword + "?email=" + URLEncoder.encode(mail, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         Log.e("forgotpassword URL",url);
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET,

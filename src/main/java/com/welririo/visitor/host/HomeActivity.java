@@ -426,7 +426,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         requestQueue.add(stringRequest);
     }
 
-    // Returns the "message" of the last object in the JSON array, or null if it cannot be parsed.
+    // Returns the value under key of the last object in the JSON array, or null if it cannot be parsed.
     public static String trimMessage(String json, String key) {
         String trimmedString = null;
 
@@ -436,7 +436,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 JSONObject object = array.getJSONObject(i);
                 // Overwritten on every pass, so the last element wins. For an empty array the
                 // result is null.
-                trimmedString = object.getString("message");
+                trimmedString = object.getString(key);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -546,7 +546,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                         switch (response.statusCode) {
                             case 404:
-                                errorString = trimMessage(new String(response.data), "data");
+                                errorString = trimMessage(new String(response.data), "message");
                                 if (errorString == null) {
                                     errorString = "";
                                 }
@@ -554,7 +554,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                                 break;
                             case 400:
-                                errorString = trimMessage(new String(response.data), "data");
+                                errorString = trimMessage(new String(response.data), "message");
                                 if (errorString == null) {
                                     errorString = "";
                                 }

@@ -83,7 +83,7 @@ public class VisitorProfile extends AppCompatActivity {
         visitorPasscode = sharedPref.getVisitorPasscode(this);
 
         // The request is only sent when a network is active at creation. Otherwise the offline
-        // layout stays visible, and nothing in this class triggers a reload later.
+        // layout stays visible until its retry button finds a network and sends it.
         if (isNetworkAvailable()) {
 
             getVisitorInfo();
@@ -95,6 +95,13 @@ public class VisitorProfile extends AppCompatActivity {
             internet_connection_layout.setVisibility(View.VISIBLE);
             datalayout.setVisibility(View.GONE);
         }
+        retry_connection_btn.setOnClickListener(v -> {
+            if (isNetworkAvailable()) {
+                getVisitorInfo();
+                internet_connection_layout.setVisibility(View.GONE);
+                datalayout.setVisibility(View.VISIBLE);
+            }
+        });
 
         // The label is set from the values already stored, before the response arrives. The
         // response handler sets it again once remarks and attachment have been refreshed.
@@ -326,7 +333,7 @@ public class VisitorProfile extends AppCompatActivity {
                                 }
 
                                 String vi_remarks = jsonObject.getString("remarks");
-                                String vi_image = jsonObject.getString("attachment");
+                                String vi_image = jsonObject.isNull("attachment") ? "" : jsonObject.getString("attachment");
 
                                 // Remarks are stored as empty when the server sends either "" or
                                 // "null". This keeps the Add/Edit check below, which compares
@@ -339,9 +346,8 @@ public class VisitorProfile extends AppCompatActivity {
                                 } else {
                                     sharedPref.setVIRemarks(getApplicationContext(), "");
                                 }
-                                // The attachment is stored exactly as received, so a value of
-                                // "null" counts as present and makes the button read "Edit
-                                // Information".
+                                // A JSON null attachment is stored as empty, so the button reads
+                                // as for no attachment.
                                 sharedPref.setVIImg(getApplicationContext(), vi_image);
 
 
@@ -356,6 +362,7 @@ public class VisitorProfile extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

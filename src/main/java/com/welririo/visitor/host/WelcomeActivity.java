@@ -45,18 +45,19 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_welcome);
 
         PreferenceManager preferenceManager = new PreferenceManager(this);
-        // finish() inside loadHome does not stop onCreate. The session check and view setup below
-        // still run on an activity that is already finishing.
+        // finish() inside loadHome does not stop onCreate, so it returns here: the session check
+        // and view setup below are not run on an activity that is already finishing.
         if(preferenceManager.checkPreference()){
             loadHome();
+            return;
         }
 
         sessionManager=new SessionManager(this);
         if (sessionManager.isLoggedIn()){
-            // A logged-in session also opens LoginActivity, but this activity is not finished
-            // afterwards.
+            // A logged-in session also opens LoginActivity, and this activity is finished as well.
             startActivity(new Intent(this, LoginActivity.class));
-
+            finish();
+            return;
         }
 
         buttonSkip=(Button)findViewById(R.id.button_skip);

@@ -137,6 +137,19 @@ public class LoginTest extends AppTest {
         next(forgot, LoginActivity.class);
     }
 
+    @Test
+    public void forgotPasswordTakesAnyDomainAndSendsTheTrimmedAddress() throws Exception {
+        ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class).setup().get();
+        EditText email = forgot.findViewById(R.id.input_edit_email);
+        email.setText("nobody@mail.Example-1.com");
+        forgot.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> ShadowToast.showedToast("Email not registered"));
+
+        email.setText(" anna.berg@example.com ");
+        forgot.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+    }
+
     private static Callable<Boolean> deviceCode(final String expected) {
         return new Callable<Boolean>() {
             @Override

@@ -3,6 +3,8 @@ package com.welririo.visitor.host;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -11,11 +13,13 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 
 import com.welririo.visitor.host.APIandSharedPref.SessionManager;
+import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +134,21 @@ public class ScreensTest extends AppTest {
         assertEquals("Anna Berg", text(page, R.id.closed_profile_contact));
         assertEquals("Administration", text(page, R.id.closed_profile_department));
         assertEquals("Peter Lane's details", profile.getTitle().toString());
+    }
+
+    @Test
+    public void closedProfileOpenedOfflineLoadsOnRetry() throws Exception {
+        new SharedPref().setAppointmentVisitorId(RuntimeEnvironment.getApplication(), "1");
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        final ClosedProfile profile = Robolectric.buildActivity(ClosedProfile.class).setup().get();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.internet_connection_layout).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        profile.findViewById(R.id.retry_connection_btn).performClick();
+        waitFor(() -> text(profile.getWindow().getDecorView(), R.id.closed_profile_tagno).equals("T-017"));
+        assertEquals(View.GONE, profile.findViewById(R.id.internet_connection_layout).getVisibility());
     }
 
     @Test

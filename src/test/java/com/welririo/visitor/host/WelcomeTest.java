@@ -1,17 +1,23 @@
 package com.welririo.visitor.host;
 
+import android.app.Application;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+
+import com.welririo.visitor.host.APIandSharedPref.PreferenceManager;
+import com.welririo.visitor.host.APIandSharedPref.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +65,16 @@ public class WelcomeTest extends AppTest {
         next(welcome, LoginActivity.class);
         assertTrue(welcome.isFinishing());
         next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
+    }
+
+    @Test
+    public void introDoneAndLoggedInOpensLoginOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        new PreferenceManager(app).writePreference();
+        new SessionManager(app).createLoginSession("1", "host1", "Anna", "", "", "", "", "", "", "", "");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertTrue(welcome.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }
