@@ -179,6 +179,21 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
+    public void closedProfileOpenedOfflineLoadsOnRetry() throws Exception {
+        new SharedPref().setAppointmentVisitorId(RuntimeEnvironment.getApplication(), "1");
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        final ClosedProfile profile = Robolectric.buildActivity(ClosedProfile.class).setup().get();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.internet_connection_layout).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        profile.findViewById(R.id.retry_connection_btn).performClick();
+        waitFor(() -> text(profile.getWindow().getDecorView(), R.id.closed_profile_tagno).equals("T-017"));
+        assertEquals(View.GONE, profile.findViewById(R.id.internet_connection_layout).getVisibility());
+    }
+
+    @Test
     public void visitorsInThreeOrdersAndTheirProfiles() throws Exception {
         appointment("Adam Reed", "9866666666", "20-06-2023 10:00:00");
         String[] zack = appointment("Zack Moss", "9877777777", "10-01-2023 10:00:00");
