@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -33,8 +34,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.welririo.visitor.host.APIandSharedPref.APIURLs;
 import com.welririo.visitor.host.APIandSharedPref.SharedPref;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -158,12 +157,7 @@ public class ForgotPassword extends AppCompatActivity {
         final String mail = emailtxt.getText().toString().trim();
         Log.e("forgotpassword email ",mail);
 
-        String url = null;
-        try {
-            url = APIURLs.RecoverPassword + "?email=" + URLEncoder.encode(mail, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        String url = APIURLs.RecoverPassword + "?email=" + Uri.encode(mail);
         Log.e("forgotpassword URL",url);
 
         StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
