@@ -551,7 +551,6 @@ public class AdditionalVisitorFour extends AppCompatActivity {
 
     ;
 
-    // Caching is turned off just below.
     RequestQueue rq = SharedPref.requestQueue(this);
         req.setShouldCache(false);
         rq.add(req);

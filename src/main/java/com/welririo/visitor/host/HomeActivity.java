@@ -362,8 +362,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Fetches the unread count for the stored user and saves the raw response body as the badge
-     * text. If no user id is stored, the URL carries
-     * "null".
+     * text. If no user id is stored, the URL carries "null".
      */
     public static void setBadge(final Context context) {
 

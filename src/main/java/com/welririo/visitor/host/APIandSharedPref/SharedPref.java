@@ -12,9 +12,9 @@ import com.android.volley.toolbox.Volley;
 /**
  * Helper that keeps each value as a string in the app's default SharedPreferences file, one key
  * per setter/getter pair. Every method takes the Context to use, so nothing here but requestQueue
- * depends on this object being the running Application instance. Keys are case-sensitive and differ only slightly
- * in places ("selectedmsgimg" vs "selectedmsgimg64", "attachmentMsgimg64" vs "attachmentmsgimg"),
- * so renaming a key strands values already saved under the old one.
+ * depends on this object being the running Application instance. Keys are case-sensitive and
+ * differ only slightly in places ("selectedmsgimg" vs "selectedmsgimg64", "attachmentMsgimg64"
+ * vs "attachmentmsgimg"), so renaming a key strands values already saved under the old one.
  */
 public class SharedPref extends Application {
 
