@@ -2,7 +2,6 @@ package com.welririo.visitor.host.APIandSharedPref;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 
@@ -38,8 +37,7 @@ public class SharedPref extends Application {
      * the getter then falls back to its default.
      */
     public void setName(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("name", value);
         edit.commit();
     }
@@ -54,8 +52,7 @@ public class SharedPref extends Application {
     }
 
     public void setMobileNumber(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("mobilenumber", value);
         edit.commit();
     }
@@ -65,8 +62,7 @@ public class SharedPref extends Application {
     }
 
     public void setEmailID(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("emailid", value);
         edit.commit();
     }
@@ -76,8 +72,7 @@ public class SharedPref extends Application {
     }
 
     public void setUserID(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("userid", value);
         edit.commit();
     }
@@ -91,8 +86,7 @@ public class SharedPref extends Application {
     }
 
     public void setTagNumber(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("tagNumber", value);
         edit.commit();
     }
@@ -106,8 +100,7 @@ public class SharedPref extends Application {
     }
 
     public void setAddress(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("address", value);
         edit.commit();
     }
@@ -117,8 +110,7 @@ public class SharedPref extends Application {
     }
 
     public void setAppointmentStatus(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("appointmentStatus", value);
         edit.commit();
     }
@@ -131,8 +123,7 @@ public class SharedPref extends Application {
     }
 
     public void setNotificationStatus(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("notificationStatus", value);
         edit.commit();
     }
@@ -149,8 +140,7 @@ public class SharedPref extends Application {
      * two values are stored and cleared independently.
      */
     public void setSelectedMsgimg64(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("selectedmsgimg64", value);
         edit.commit();
     }
@@ -164,8 +154,7 @@ public class SharedPref extends Application {
      * "attachmentmsgimg", so they never collide.
      */
     public void setAttachmentMsgimg64(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("attachmentMsgimg64", value);
         edit.commit();
     }
@@ -179,8 +168,7 @@ public class SharedPref extends Application {
     }
 
     public void setSelectedMsgimg(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("selectedmsgimg", value);
         edit.commit();
     }
@@ -190,15 +178,13 @@ public class SharedPref extends Application {
     }
 
     public void setAttachmentMsgimg(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("attachmentmsgimg", value);
         edit.commit();
     }
 
     public void setPurpose(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("purpose", value);
         edit.commit();
     }
@@ -208,8 +194,7 @@ public class SharedPref extends Application {
     }
 
     public void setDate(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("date", value);
         edit.commit();
     }
@@ -219,8 +204,7 @@ public class SharedPref extends Application {
     }
 
     public void setNumber(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("number", value);
         edit.commit();
     }
@@ -230,8 +214,7 @@ public class SharedPref extends Application {
     }
 
     public void setNotes(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("notes", value);
         edit.commit();
     }
@@ -241,8 +224,7 @@ public class SharedPref extends Application {
     }
 
     public void setVisitorId(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("visitorid", value);
         edit.commit();
     }
@@ -256,8 +238,7 @@ public class SharedPref extends Application {
      * name, for example "visitorThreeID".
      */
     public void setVisitorOneID(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("visitorOneID", value);
         edit.commit();
     }
@@ -267,8 +248,7 @@ public class SharedPref extends Application {
     }
 
     public void setVisitorTwoID(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("visitorTwoID", value);
         edit.commit();
     }
@@ -278,8 +258,7 @@ public class SharedPref extends Application {
     }
 
     public void setVisitorThreeID(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("visitorThreeID", value);
         edit.commit();
     }
@@ -289,8 +268,7 @@ public class SharedPref extends Application {
     }
 
     public void setVisitorFourID(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("visitorFourID", value);
         edit.commit();
     }
@@ -304,8 +282,7 @@ public class SharedPref extends Application {
      * "appointmentvisitorid" are four distinct keys. Writing one leaves the others untouched.
      */
     public void setAppointmentId(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("appointmentid", value);
         edit.commit();
     }
@@ -315,8 +292,7 @@ public class SharedPref extends Application {
     }
 
     public void setVisitorAppointmentId(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("visitorappointmentid", value);
         edit.commit();
     }
@@ -326,8 +302,7 @@ public class SharedPref extends Application {
     }
 
     public void setVisitorDetailsAppointmentId(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("visitorDetailsAppointmentId", value);
         edit.commit();
     }
@@ -337,8 +312,7 @@ public class SharedPref extends Application {
     }
 
     public void setAppointmentVisitorId(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("appointmentvisitorid", value);
         edit.commit();
     }
@@ -348,8 +322,7 @@ public class SharedPref extends Application {
     }
 
     public void setVisitorProfileId(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("visitorprofileid", value);
         edit.commit();
     }
@@ -359,8 +332,7 @@ public class SharedPref extends Application {
     }
 
     public void setVisitorProNAME(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("visitorproname", value);
         edit.commit();
     }
@@ -370,8 +342,7 @@ public class SharedPref extends Application {
     }
 
     public void setClosedProNAME(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("closedproname", value);
         edit.commit();
     }
@@ -381,8 +352,7 @@ public class SharedPref extends Application {
     }
 
     public void setDepartmentId(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("departmentid", value);
         edit.commit();
     }
@@ -392,8 +362,7 @@ public class SharedPref extends Application {
     }
 
     public void setContactName(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("contactname", value);
         edit.commit();
     }
@@ -407,8 +376,7 @@ public class SharedPref extends Application {
      * "appointmentpasscode" and "visitorpass".
      */
     public void setPasscode(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("passcode", value);
         edit.commit();
     }
@@ -422,8 +390,7 @@ public class SharedPref extends Application {
      * last determines what both getters return.
      */
     public void setAppointmentPasscode(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("appointmentpasscode", value);
         edit.commit();
     }
@@ -437,8 +404,7 @@ public class SharedPref extends Application {
      * passcode and the reverse.
      */
     public void setPostponePasscode(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("appointmentpasscode", value);
         edit.commit();
     }
@@ -459,15 +425,13 @@ public class SharedPref extends Application {
     }
 
     public void setProName(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("proname", value);
         edit.commit();
     }
 
     public void setProEmail(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("proemail", value);
         edit.commit();
     }
@@ -477,8 +441,7 @@ public class SharedPref extends Application {
     }
 
     public void setProMobile(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("promobile", value);
         edit.commit();
     }
@@ -492,8 +455,7 @@ public class SharedPref extends Application {
     }
 
     public void setProimg(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("proimg", value);
         edit.commit();
     }
@@ -506,8 +468,7 @@ public class SharedPref extends Application {
     }
 
     public void setProimg64(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("proimg64", value);
         edit.commit();
     }
@@ -517,8 +478,7 @@ public class SharedPref extends Application {
     }
 
     public void setCity(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("city", value);
         edit.commit();
     }
@@ -528,8 +488,7 @@ public class SharedPref extends Application {
     }
 
     public void setCountry(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("country", value);
         edit.commit();
     }
@@ -539,8 +498,7 @@ public class SharedPref extends Application {
     }
 
     public void setState(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("state", value);
         edit.commit();
     }
@@ -550,8 +508,7 @@ public class SharedPref extends Application {
     }
 
     public void setSelectedProfileimg(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("selectedprofileimg", value);
         edit.commit();
     }
@@ -561,8 +518,7 @@ public class SharedPref extends Application {
      * "visitorpass".
      */
     public void setVisitorPasscode(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("visitorpass", value);
         edit.commit();
     }
@@ -572,8 +528,7 @@ public class SharedPref extends Application {
     }
 
     public void setAppointmentTime(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("appointmenttime", value);
         edit.commit();
     }
@@ -587,8 +542,7 @@ public class SharedPref extends Application {
      * uses that key.
      */
     public void setPostponePage(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("appointmentpage", value);
         edit.commit();
     }
@@ -602,8 +556,7 @@ public class SharedPref extends Application {
      * literal "token".
      */
     public void setToken(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("token", value);
         edit.commit();
     }
@@ -619,8 +572,7 @@ public class SharedPref extends Application {
      * Key "pnvisitorid" is distinct from "PNID" used by set/getPNID.
      */
     public void setPNVisitorID(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("pnvisitorid", value);
         edit.commit();
     }
@@ -630,8 +582,7 @@ public class SharedPref extends Application {
     }
 
     public void setBadge(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("badge", value);
         edit.commit();
     }
@@ -644,8 +595,7 @@ public class SharedPref extends Application {
     }
 
     public void setVIRemarks(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("VIremarks", value);
         edit.commit();
     }
@@ -658,8 +608,7 @@ public class SharedPref extends Application {
     }
 
     public void setVIImg(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("VIImg", value);
         edit.commit();
     }
@@ -672,8 +621,7 @@ public class SharedPref extends Application {
     }
 
     public void setBackPage(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("backpage", value);
         edit.commit();
     }
@@ -686,8 +634,7 @@ public class SharedPref extends Application {
     }
 
     public void setPNID(Context context, String value) {
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Editor edit = defaultSharedPreferences.edit();
+        Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("PNID", value);
         edit.commit();
     }
