@@ -159,29 +159,29 @@ public class AdditionalVisitorFour extends AppCompatActivity {
     }
 
     /**
-     * Each field is checked on its untrimmed text. Trimming happens only after both checks pass,
-     * so the saved values have no outer spaces.
+     * Each field is checked on its trimmed text, so a value of only spaces is refused. The saved
+     * values are trimmed too.
      */
     public void validateVisitorFour() {
-        boolean b = true;
+        boolean valid = true;
 
         //Name
         if (editFourName.getText().toString().trim().isEmpty()) {
             errorFourName.setVisibility(View.VISIBLE);
-            b = false;
+            valid = false;
         } else {
             errorFourName.setVisibility(View.GONE);
-            b = true;
+            valid = true;
         }
         //Mobile
         if (editFourMobile.getText().toString().trim().isEmpty()) {
             errorFourMobile.setVisibility(View.VISIBLE);
-            b = false;
+            valid = false;
         } else {
             errorFourMobile.setVisibility(View.GONE);
         }
 
-        if (b) {
+        if (valid) {
             //get all data from the fields
             visitorFourName = editFourName.getText().toString().trim();
             visitorFourMobile = editFourMobile.getText().toString().trim();
@@ -206,16 +206,16 @@ public class AdditionalVisitorFour extends AppCompatActivity {
         StringRequest req = new StringRequest(Request.Method.POST, APIURLs.ADD_VISITORS,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String dataz) {
+                    public void onResponse(String response) {
 
-                        Log.e(TAG, "AddVisitorFour: " + dataz);
+                        Log.e(TAG, "AddVisitorFour: " + response);
 
                         visitorFourProgress.setVisibility(View.GONE);
                         visitorFourSubmit.setEnabled(true);
 
                         // The raw response body is saved as given, without parsing, before the
                         // passcode call reads the ids again.
-                        sharedPref.setVisitorOneID(getApplicationContext(), dataz);
+                        sharedPref.setVisitorOneID(getApplicationContext(), response);
 
                         // Runs only after the add succeeds, so the passcode request follows the
                         // stored visitor.
@@ -292,9 +292,8 @@ public class AdditionalVisitorFour extends AppCompatActivity {
 
         Log.e(TAG, "URL: " + APIURLs.GENERATE_PASSCODE);
 
-        // The user id is read once and made final so the anonymous getParams can use it. It is
-        // cast from the session map as a String.
-        final String userid = (String) sessionManager.getUserDetails().get("userid");
+        // The user id is read once and made final so the anonymous getParams can use it.
+        final String userid = sessionManager.getUserDetails().get("userid");
         visitorId = sharedPref.getVisitorId(AdditionalVisitorFour.this);
         // Log.d throws on a null message, so a missing stored id would fail here before the
         // request is sent.
@@ -305,13 +304,13 @@ public class AdditionalVisitorFour extends AppCompatActivity {
         StringRequest req = new StringRequest(Request.Method.PUT, APIURLs.GENERATE_PASSCODE,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String dataz) {
+                    public void onResponse(String response) {
                         visitorFourProgress.setVisibility(View.GONE);
                         Log.e(TAG, "generate passcode: received");
 
                         // The passcode is stored first and then read back for the dialog. The text
                         // shows the stored value, not the local variable.
-                        sharedPref.setPasscode(AdditionalVisitorFour.this, dataz);
+                        sharedPref.setPasscode(AdditionalVisitorFour.this, response);
                         //popup to go to home page
                         final SweetAlertDialog alertDialog = new SweetAlertDialog(AdditionalVisitorFour.this, SweetAlertDialog.SUCCESS_TYPE);
                         alertDialog.setTitleText("Appointment Created");
@@ -393,8 +392,6 @@ public class AdditionalVisitorFour extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Both variables hold the same item id. Only id is used in the switch.
-        int nid=item.getItemId();
         int id = item.getItemId();
 
         switch (id)
@@ -463,10 +460,9 @@ public class AdditionalVisitorFour extends AppCompatActivity {
     private void visitorForm() {
         Log.e(TAG, "URL: " + APIURLs.Create_visitor_Form2);
 
-        String purpose = sharedPref.getPurpose(getApplicationContext());
+        final String purpose = sharedPref.getPurpose(getApplicationContext());
         // Log.d throws on a null message, so a missing stored purpose would fail here.
         Log.d("purpose", sharedPref.getPurpose(getApplicationContext()));
-        final String formfive = purpose;
         final String appointmentId = sharedPref.getAppointmentId(getApplicationContext());
         Log.d("appointmentId", sharedPref.getAppointmentId(getApplicationContext()));
         final String appointmentVisitorId = sharedPref.getVisitorId(getApplicationContext());
@@ -482,17 +478,16 @@ public class AdditionalVisitorFour extends AppCompatActivity {
 
         // The date and time are joined with a single space into one appointment_date value. For
         // example, stored date D and time T become "D T".
-        String dateTime = appointmentDate + " " + appointmentTime;
-        final String appointmentDateTime = dateTime;
+        final String appointmentDateTime = appointmentDate + " " + appointmentTime;
         Log.d("appointmentDate", appointmentDateTime);
 
 
         StringRequest req = new StringRequest(Request.Method.POST, APIURLs.Create_visitor_Form2,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String dataz) {
+                    public void onResponse(String response) {
                         // Nothing is stored; the passcode request moves the flow on.
-                        Log.e(TAG, "Create_visitor_form2: " + dataz);
+                        Log.e(TAG, "Create_visitor_form2: " + response);
                         generatePasscode();
 
 
@@ -529,7 +524,7 @@ public class AdditionalVisitorFour extends AppCompatActivity {
                 // onCreate.
                 params.put("no_of_visitor", "4");
                 params.put("contact_name", appointmentContactName);
-                params.put("purpose_of_the_visit", formfive);
+                params.put("purpose_of_the_visit", purpose);
                 params.put("department", appointmentDepartment);
                 params.put("visitor_appointment_id", appointmentId);
                 params.put("appointment_date", appointmentDateTime);

@@ -442,7 +442,6 @@ public class AdditionalVisitorOne extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        item.getItemId();
 
         switch (item.getItemId()){
             // The up arrow goes through the same drop confirmation as the back key. The break

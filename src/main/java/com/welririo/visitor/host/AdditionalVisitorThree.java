@@ -120,10 +120,9 @@ public class AdditionalVisitorThree extends AppCompatActivity {
 
 
 
-        // The stored visitor count is compared as a string. Only exactly "4" makes this the screen
-        // before the fourth visitor, so the button reads "Next". Any other value makes this the
-        // last screen, so it reads "Submit". The same test in the success handler decides where to
-        // go next, so the two must stay in step.
+        // The stored visitor count is compared as a string. Only exactly "4" makes this the last
+        // screen, so the button reads "Submit". Any other value reads "Next". The same test in the
+        // success handler decides where to go next, so the two must stay in step.
         if (!noOfVisitors.equals("4"))
         {
             visitorThreeSubmit.setText("Next");
@@ -205,8 +204,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
             visitorThreeName = editThreeName.getText().toString().trim();
             visitorThreeMobile = editThreeMobile.getText().toString().trim();
 
-           // The request is sent on every valid tap. Nothing here disables the button while a
-           // request is pending.
+           // addVisitorThree disables the button until the request is answered.
            addVisitorThree();
 
 
@@ -226,7 +224,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
 
         Log.e("AddVisitorThree ", "URL: " + APIURLs.ADD_VISITORS);
 
-        StringRequest visitor = new StringRequest(Request.Method.POST, APIURLs.ADD_VISITORS,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, APIURLs.ADD_VISITORS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -321,8 +319,8 @@ public class AdditionalVisitorThree extends AppCompatActivity {
         RequestQueue requestQueue = SharedPref.requestQueue(AdditionalVisitorThree.this);
         // Caching is off so every POST reaches the server instead of being answered from the
         // cache.
-        visitor.setShouldCache(false);
-        requestQueue.add(visitor);
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
 
     public void generatePasscode() {
@@ -339,7 +337,7 @@ public class AdditionalVisitorThree extends AppCompatActivity {
         appointmentId = sharedPref.getAppointmentId(AdditionalVisitorThree.this);
         Log.d("appointmentVisitorId", appointmentId);
 
-        StringRequest passCode = new StringRequest(Request.Method.POST, APIURLs.GENERATE_PASSCODE,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, APIURLs.GENERATE_PASSCODE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -439,8 +437,8 @@ public class AdditionalVisitorThree extends AppCompatActivity {
 
 
         RequestQueue requestQueue = SharedPref.requestQueue(AdditionalVisitorThree.this);
-        passCode.setShouldCache(false);
-        requestQueue.add(passCode);
+        stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -579,11 +577,10 @@ public class AdditionalVisitorThree extends AppCompatActivity {
 
                 // The count is fixed at 3 because this path finishes the appointment with the
                 // visitors entered so far on this screen.
-                int no = 3;
                 Map<String, String> params = new HashMap<>();
 
                 params.put("visitor_id", appointmentVisitorId);
-                params.put("no_of_visitor", String.valueOf(no));
+                params.put("no_of_visitor", "3");
                 params.put("contact_name", appointmentContactName);
                 params.put("purpose_of_the_visit", appointmentPurpose);
                 params.put("department", appointmentDepartmentId);

@@ -281,9 +281,8 @@ public class AdditionalVisitorTwo extends AppCompatActivity {
         visitorTwoProgress.setVisibility(View.VISIBLE);
         String url = APIURLs.GENERATE_PASSCODE;
         Log.e(TAG, "URL: " + url);
-        // The user id is read from the session map with an unchecked cast to String. If the key is
-        // missing, the parameter is null.
-        String userid = (String) sessionManager.getUserDetails().get("userid");
+        // The user id is read from the session map. If the key is missing, the parameter is null.
+        String userid = sessionManager.getUserDetails().get("userid");
         visitorId = sharedPref.getVisitorId(this);
         // Log.d throws if its message is null, so a missing stored visitor id or appointment id
         // fails here before any request is built.
