@@ -218,8 +218,8 @@ public class AppointmentPurpose extends AppCompatActivity {
                     public void onResponse(String response) {
                         purposeProgress.setVisibility(View.GONE);
                         Log.e(TAG,"Create_visitor_form2: "+response);
-                        String removeColon=response.replaceAll("^\"|\"$", "");
-                        sharedPref.setAppointmentId(AppointmentPurpose.this,removeColon);
+                        String unquotedId=response.replaceAll("^\"|\"$", "");
+                        sharedPref.setAppointmentId(AppointmentPurpose.this,unquotedId);
                         if (noOfVisitors.equals("1")) {
                             generatePasscode();
                         } else {

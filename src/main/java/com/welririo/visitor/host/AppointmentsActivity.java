@@ -159,7 +159,7 @@ public class AppointmentsActivity extends AppCompatActivity {
     public boolean isNetworkAvailable() {
         boolean isNetAvail = false;
         try{
-            ConnectivityManager conManager = (ConnectivityManager) getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+            ConnectivityManager conManager = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo info = conManager.getActiveNetworkInfo();
             if (info != null && info.isConnected()) {
                 isNetAvail = true;

@@ -151,7 +151,7 @@ public class ClosedProfile extends AppCompatActivity {
         Log.e("getVisitorInfoURL", url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                url, new com.android.volley.Response.Listener<String>() {
+                url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -351,13 +351,13 @@ public class ClosedProfile extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Parsing error! Please try again after some time!!", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
                 // networkResponse can be null, so the ServerError and AuthFailureError branches
                 // below rely on the server having sent a body.
-                com.android.volley.NetworkResponse response = error.networkResponse;
+                NetworkResponse response = error.networkResponse;
 
                 // NoConnectionError is a subclass of NetworkError in Volley, so this branch
                 // already catches it and the later NoConnectionError branch is not reached.
@@ -365,7 +365,7 @@ public class ClosedProfile extends AppCompatActivity {
                     Log.e("internet", "internet connect");
                     Toast.makeText(getApplicationContext(), "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_SHORT).show();
                 } else if (error instanceof ServerError) {
-                    Log.e("json1", ""+5678);
+                    Log.e("json1", "5678");
                     // The error body is expected to be a JSON array of objects with a "message"
                     // key; if it is not, trimMessage returns null and the toast shows the generic
                     // server message.

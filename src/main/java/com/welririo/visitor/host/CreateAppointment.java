@@ -132,7 +132,7 @@ public class CreateAppointment extends AppCompatActivity {
                             JSONArray obj;
                             try {
                                 obj = new JSONArray(response);
-                                Log.e(TAG, "" + String.valueOf(obj.length()));
+                                Log.e(TAG, String.valueOf(obj.length()));
                                 for (int i = 0; i < obj.length(); i++) {
                                     JSONObject c = obj.getJSONObject(i);
                                     sharedPref.setName(getApplicationContext(),c.getString("visitor_name"));
@@ -257,7 +257,7 @@ public class CreateAppointment extends AppCompatActivity {
     private TextWatcher mTextWatcher = new TextWatcher() {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
-        public void onTextChanged(CharSequence s, int start, int i, int i1) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!inputEditMobile.getText().toString().trim().equals("")) {
                 if (inputEditMobile.getText().toString().length() >= 10) {
                     sharedPref.setMobileNumber(getApplicationContext(), inputEditMobile.getText().toString().trim());
@@ -285,8 +285,8 @@ public class CreateAppointment extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         createProgress.setVisibility(View.GONE);
-                        String removeColon=response.replaceAll("^\"|\"$", "");
-                        sharedPref.setVisitorId(CreateAppointment.this,removeColon);
+                        String unquotedId=response.replaceAll("^\"|\"$", "");
+                        sharedPref.setVisitorId(CreateAppointment.this,unquotedId);
                         Log.e(TAG,"Create_visitor_form1: "+response);
                         Intent in = new Intent(CreateAppointment.this, AppointmentPurpose.class);
                         startActivity(in);

@@ -83,7 +83,7 @@ public class ForgotPassword extends AppCompatActivity {
                 //เอ้าไป Call forgotpassword
                 else {
                     //check internet connection is available
-                    if ((ForgotPassword.this.isNetworkAvailable())) {
+                    if (isNetworkAvailable()) {
                         // The request runs asynchronously, so the layouts switch right away while
                         // the progress dialog stays up until a response or error arrives.
                         forgotpassword();
@@ -116,7 +116,7 @@ public class ForgotPassword extends AppCompatActivity {
 
                 // Retry only switches layouts; the user has to press submit again to send the
                 // request.
-                if ((ForgotPassword.this.isNetworkAvailable())) {
+                if (isNetworkAvailable()) {
 
                     //Show  data layout
                     internet_connection_layout.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class ForgotPassword extends AppCompatActivity {
         try {
             ConnectivityManager cm = (ConnectivityManager) this
                     .getApplicationContext()
-                    .getSystemService(this.CONNECTIVITY_SERVICE);
+                    .getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             if (netInfo != null && netInfo.isConnected())
                 check = true;

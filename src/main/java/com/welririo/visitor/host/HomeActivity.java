@@ -67,13 +67,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     static SessionManager sessionManager;
     Menu menu;
     public static String TAG = "Profile";
-    static TextView textCartItemCount, txtname;
+    static TextView notificationBadge, txtname;
     static ImageView imageView, viewprofile;
     /**
      * Only compared against 0 in setupBadge. Any non-zero value lets the stored badge string
      * decide what is shown; the number itself is never displayed.
      */
-    static int mCartItemCount = 10;
+    static int notificationCount = 10;
 
     static Context context;
     static SharedPref sharedPref;
@@ -156,7 +156,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Upper-cases the first letter, so "host" becomes "Host". A stored name of length zero
         // makes substring(0, 1) throw.
         txtname.setText(sharedPref.getProName(this).substring(0, 1).toUpperCase() + sharedPref.getProName(this).substring(1));
-        // This runs before the options menu exists, so textCartItemCount may still be null and
+        // This runs before the options menu exists, so notificationBadge may still be null and
         // setupBadge does nothing. The stored count is applied later, when onCreateOptionsMenu
         // calls setupBadge.
         setBadge(context);
@@ -226,17 +226,17 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            Intent a = new Intent(Intent.ACTION_MAIN);
-                            a.addCategory(Intent.CATEGORY_HOME);
-                            a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(a);
+                        public void onClick(DialogInterface dialog, int which) {
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(homeIntent);
                         }
                     }).setNegativeButton("No", new DialogInterface.OnClickListener() {
 
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
 
-                    arg0.cancel();
+                    dialog.cancel();
                 }
             }).create().show();
         }
@@ -249,11 +249,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Kept so the click listener on the custom action view can forward to
         // onOptionsItemSelected. A click on an action view does not reach that callback by itself.
         menuItem = menu.findItem(R.id.action_notification);
-        MenuItem notificationsCount = menu.findItem(R.id.action_notification);
-        View count = MenuItemCompat.getActionView(notificationsCount);
-        textCartItemCount = count.findViewById(R.id.notification_badge);
+        View actionView = MenuItemCompat.getActionView(menuItem);
+        notificationBadge = actionView.findViewById(R.id.notification_badge);
         setupBadge();
-        count.setOnClickListener(new View.OnClickListener() {
+        actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOptionsItemSelected(menuItem);
@@ -263,24 +262,24 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Badge rule: hidden when mCartItemCount is 0 or the stored badge string is empty; otherwise
+     * Badge rule: hidden when notificationCount is 0 or the stored badge string is empty; otherwise
      * that string is shown as is. It does nothing until the menu has been inflated.
      */
     public static void setupBadge() {
 
-        if (textCartItemCount != null) {
-            if (mCartItemCount == 0) {
-                if (textCartItemCount.getVisibility() != View.GONE) {
-                    textCartItemCount.setVisibility(View.GONE);
+        if (notificationBadge != null) {
+            if (notificationCount == 0) {
+                if (notificationBadge.getVisibility() != View.GONE) {
+                    notificationBadge.setVisibility(View.GONE);
                 }
             } else {
                 // An empty string means "no count". The error path of setBadge stores it.
                 if (sharedPref.getBadge(context).equals("")) {
-                    textCartItemCount.setVisibility(View.GONE);
+                    notificationBadge.setVisibility(View.GONE);
                 } else {
-                    textCartItemCount.setText(sharedPref.getBadge(context));
-                    if (textCartItemCount.getVisibility() != View.VISIBLE) {
-                        textCartItemCount.setVisibility(View.VISIBLE);
+                    notificationBadge.setText(sharedPref.getBadge(context));
+                    if (notificationBadge.getVisibility() != View.VISIBLE) {
+                        notificationBadge.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -315,9 +315,7 @@ public class PostponedActivity extends AppCompatActivity {
                     recyclerPostpone.setVisibility(View.GONE);
                     layoutNoPostponed.setVisibility(View.VISIBLE);
                     // Only timeouts are logged here
-                    if (!(error instanceof NetworkError) && !(error instanceof ServerError)
-                            && !(error instanceof AuthFailureError) && !(error instanceof NoConnectionError)
-                            && !(error instanceof ParseError) && error instanceof TimeoutError) {
+                    if (error instanceof TimeoutError) {
                         Log.e("showPostponeTom", "onErrorResponse: " + error.toString());
                     }
                 }

@@ -140,7 +140,7 @@ public class VisitorProfile extends AppCompatActivity {
         try {
             ConnectivityManager cn = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo nf = cn.getActiveNetworkInfo();
-            if (nf != null && nf.isConnected() == true) {
+            if (nf != null && nf.isConnected()) {
                 status = true;
             } else {
                 status = false;
@@ -373,7 +373,7 @@ public class VisitorProfile extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
 
                         NetworkResponse response = error.networkResponse;
-                        if (error instanceof com.android.volley.NetworkError) {
+                        if (error instanceof NetworkError) {
                             Log.e("internet", "internet connect");
 
                             Context context = getApplicationContext();
@@ -385,7 +385,7 @@ public class VisitorProfile extends AppCompatActivity {
                             String trimMessage = trimMessage(new String(response.data), "message");
                             Log.e("json1221", "" + trimMessage);
                             Toast.makeText(getApplicationContext(), trimMessage, Toast.LENGTH_SHORT).show();
-                        } else if (error instanceof com.android.volley.AuthFailureError) {
+                        } else if (error instanceof AuthFailureError) {
                             String trimMessage = trimMessage(new String(response.data), "message");
                             Log.e("json1221", "" + trimMessage);
                             Toast.makeText(getApplicationContext(), trimMessage, Toast.LENGTH_SHORT).show();
@@ -394,7 +394,7 @@ public class VisitorProfile extends AppCompatActivity {
                         } else if (error instanceof NoConnectionError) {
                             Context context = getApplicationContext();
                             Toast.makeText(context, "Cannot connect to Internet...Please check your connection!", Toast.LENGTH_SHORT).show();
-                        } else if (error instanceof com.android.volley.TimeoutError) {
+                        } else if (error instanceof TimeoutError) {
                             Toast.makeText(getApplicationContext(), "Connection TimeOut! Please check your internet connection.", Toast.LENGTH_SHORT).show();
                         }
                         Log.e("Category", "onErrorResponse: " + error.toString());
