@@ -330,8 +330,7 @@ public class PostponedActivity extends AppCompatActivity {
             };
 
 
-            // Caching is turned off so every tap fetches
-            // current data from the server.
+            // Caching is turned off so every tap fetches current data from the server.
             RequestQueue queue = SharedPref.requestQueue(PostponedActivity.this);
             request.setShouldCache(false);
             queue.add(request);

@@ -409,8 +409,7 @@ public class VisitorProfile extends AppCompatActivity {
             }
         };
 
-        // Caching is switched off so every visit
-        // fetches current data.
+        // Caching is switched off so every visit fetches current data.
         RequestQueue queue = SharedPref.requestQueue(getApplicationContext());
         request.setShouldCache(false);
         queue.add(request);

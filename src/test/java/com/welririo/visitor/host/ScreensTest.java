@@ -2,7 +2,6 @@ package com.welririo.visitor.host;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -226,8 +225,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void visitorsLoadOnRetryAfterOpeningOffline() throws Exception {
         HomeActivity home = login("host1", "host1pass");
-        ConnectivityManager connectivity = (ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         home.findViewById(R.id.card_visitor_details).performClick();

@@ -49,7 +49,8 @@ public class TodayAdapter extends RecyclerView.Adapter<TodayAdapter.TodayViewHol
         todayViewHolder.todayMobile.setText(todayList.get(position).get("mobile_number"));
         // Capitalises the first letter, e.g. "meeting" becomes "Meeting"; an empty purpose is shown
         // empty.
-        todayViewHolder.todayVisit.setText(todayList.get(position).get("purpose_of_the_visit").isEmpty() ? "" : todayList.get(position).get("purpose_of_the_visit").substring(0,1).toUpperCase() + todayList.get(position).get("purpose_of_the_visit").substring(1));
+        String purpose = todayList.get(position).get("purpose_of_the_visit");
+        todayViewHolder.todayVisit.setText(purpose.isEmpty() ? "" : purpose.substring(0,1).toUpperCase() + purpose.substring(1));
         todayViewHolder.todayTime.setText(todayList.get(position).get("appointment_date"));
 
         // Visibility is set on both branches because recycled holders keep the state of the row

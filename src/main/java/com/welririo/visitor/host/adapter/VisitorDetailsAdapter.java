@@ -56,7 +56,8 @@ public class VisitorDetailsAdapter extends RecyclerView.Adapter<VisitorDetailsAd
         holder.visitorMobile.setText(visitorList.get(position).get("mobile_number"));
         holder.visitorTime.setText(visitorList.get(position).get("appointment_date"));
         // For example, "delivery" is shown as "Delivery", while "" is shown empty.
-        holder.visitorVisit.setText(visitorList.get(position).get("purpose_of_the_visit").isEmpty() ? "" : visitorList.get(position).get("purpose_of_the_visit").substring(0, 1).toUpperCase() + visitorList.get(position).get("purpose_of_the_visit").substring(1));
+        String purpose = visitorList.get(position).get("purpose_of_the_visit");
+        holder.visitorVisit.setText(purpose.isEmpty() ? "" : purpose.substring(0, 1).toUpperCase() + purpose.substring(1));
 
         if (visitorList.get(position).get("email").isEmpty()) {
             holder.visitorEmail.setVisibility(View.GONE);
